@@ -1,0 +1,5 @@
+package com.norbevia.monitor.tse;
+
+public abstract class LowPriorityCmd extends Cmd
+{
+}

@@ -1,0 +1,6 @@
+package com.norbevia.sds.handler;
+
+public interface ProcessHandler
+{
+  void invoke(ProcessContext context) throws ProcessHandlerException;
+}

@@ -1,0 +1,7 @@
+package jaltevio.runtime;
+
+import jaltevio.runtime.task.ITaskRunDetails;
+
+public interface IDetailsUpdater {
+    void updateTaskRunDetails(ITaskRunDetails run);
+}

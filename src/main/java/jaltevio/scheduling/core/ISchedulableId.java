@@ -1,0 +1,4 @@
+package jaltevio.scheduling.core;
+
+public interface ISchedulableId extends Comparable {
+}

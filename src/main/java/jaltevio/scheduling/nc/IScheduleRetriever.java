@@ -1,0 +1,5 @@
+package jaltevio.scheduling.nc;
+
+  public interface IScheduleRetriever {
+    NcScheduleWrapper getNcScheduleWrapper(Object schedule_oid);
+  }

@@ -1,0 +1,7 @@
+package jaltevio.starter;
+
+/**
+ * Make different enum classes assignable
+ */
+public interface IBasicType {
+}

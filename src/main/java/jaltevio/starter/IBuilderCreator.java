@@ -1,0 +1,6 @@
+package jaltevio.starter;
+
+public interface IBuilderCreator {
+	public ServicesBuilder createServicesBuilder();
+	public IServicesDirector createDirector();
+}

@@ -1,0 +1,6 @@
+package jaltevio.starter;
+
+public interface IServiceWrapper {
+	public Object getService();
+	public BasicType getType();
+}

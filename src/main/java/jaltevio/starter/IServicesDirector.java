@@ -1,0 +1,5 @@
+package jaltevio.starter;
+
+public interface IServicesDirector {
+	void prepareServices(ServicesBuilder builder);
+}
