@@ -21,7 +21,7 @@ public interface CompoundTaskDocument extends XmlObject {
     public static final SchemaType type = (SchemaType)
             XmlBeans.typeSystemForClassLoader(CompoundTaskDocument.class.getClassLoader(),
                                               "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").
-                                              resolveHandle("compoundtaskb301doctype");
+                                              resolveHandle("compoundtaskc15edoctype");
 
     CompoundTask getCompoundTask();
 
@@ -33,7 +33,7 @@ public interface CompoundTaskDocument extends XmlObject {
         public static final SchemaType type = (SchemaType)
                 XmlBeans.typeSystemForClassLoader(CompoundTask.class.getClassLoader(),
                                                   "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").
-                                                  resolveHandle("compoundtaskd615elemtype");
+                                                  resolveHandle("compoundtask6f72elemtype");
 
         TaskGroupDocument.TaskGroup[] getTaskGroupArray();
 

@@ -24,7 +24,7 @@ public interface CreateTSERequestDocument extends XmlObject {
     public static final SchemaType type = (SchemaType)
             XmlBeans.typeSystemForClassLoader(CreateTSERequestDocument.class.getClassLoader(),
                                               "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").
-                                              resolveHandle("createtserequest0576doctype");
+                                              resolveHandle("createtserequest4a93doctype");
 
     /**
      * Gets the "createTSERequest" element
@@ -42,7 +42,7 @@ public interface CreateTSERequestDocument extends XmlObject {
         public static final SchemaType type = (SchemaType)
                 XmlBeans.typeSystemForClassLoader(CreateTSERequest.class.getClassLoader(),
                                                   "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").
-                                                  resolveHandle("createtserequest1d75elemtype");
+                                                  resolveHandle("createtserequest5ed2elemtype");
 
         /**
          * Gets the "task" element

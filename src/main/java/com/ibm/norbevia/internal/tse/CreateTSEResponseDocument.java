@@ -24,7 +24,7 @@ public interface CreateTSEResponseDocument extends XmlObject {
     public static final SchemaType type = (SchemaType)
             XmlBeans.typeSystemForClassLoader(CreateTSEResponseDocument.class.getClassLoader(),
                                               "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").
-                                              resolveHandle("createtseresponsea02adoctype");
+                                              resolveHandle("createtseresponse0847doctype");
 
     /**
      * Gets the "createTSEResponse" element
@@ -42,7 +42,7 @@ public interface CreateTSEResponseDocument extends XmlObject {
         public static final SchemaType type = (SchemaType)
                 XmlBeans.typeSystemForClassLoader(CreateTSEResponse.class.getClassLoader(),
                                                   "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").
-                                                  resolveHandle("createtseresponse6ee1elemtype");
+                                                  resolveHandle("createtseresponse053eelemtype");
 
         /**
          * Gets the "heirachyID" element

@@ -13,7 +13,7 @@ import org.apache.xmlbeans.xml.stream.XMLStreamException;
 
 public interface OnFailureDocument
     extends org.apache.xmlbeans.XmlObject {
-final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnFailureDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onfailure404adoctype");
+final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnFailureDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onfailure2067doctype");
 
 /**
  * A factory class with static methods for creating instances
@@ -175,7 +175,7 @@ public static final class Factory {
 
 }
 
-final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnFailureDocument.OnFailure.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onfailureb721elemtype");
+final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnFailureDocument.OnFailure.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onfailure3d7eelemtype");
 
 /**
  * Gets the "Task" element

@@ -3,7 +3,7 @@ package com.ibm.norbevia.internal.tse;
 import com.ibm.norbevia.internal.tse.java.InvokeJavaDocument;
 import com.ibm.norbevia.internal.tse.ms.InvokeMsDocument;
 import com.ibm.norbevia.internal.tse.xts.InvokeXtsDocument;
-import com.ibm.xmlns.prod.cognos.internal.tse.bus.InvokeBusDocument;
+import com.ibm.xmlns.prod.norbevia.internal.tse.bus.InvokeBusDocument;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import org.apache.xmlbeans.xml.stream.XMLStreamException;
 
 public interface OnRunDocument
     extends org.apache.xmlbeans.XmlObject {
-final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnRunDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onrun4b0bdoctype");
+final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnRunDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onrun7ee8doctype");
 
 /**
  * A factory class with static methods for creating instances
@@ -180,7 +180,7 @@ public static final class Factory {
 
 }
 
-final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnRunDocument.OnRun.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onrun67a3elemtype");
+final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(OnRunDocument.OnRun.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("onrund580elemtype");
 
 /**
  * Gets the "InvokeBus" element

@@ -16,7 +16,7 @@ import org.apache.xmlbeans.xml.stream.XMLStreamException;
  */
 public interface RetrieveTSERequestDocument
     extends org.apache.xmlbeans.XmlObject {
-final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(RetrieveTSERequestDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetserequest9a76doctype");
+final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(RetrieveTSERequestDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetserequest9f93doctype");
 
 /**
  * A factory class with static methods for creating instances
@@ -178,7 +178,7 @@ public static final class Factory {
 
 }
 
-final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(RetrieveTSERequestDocument.RetrieveTSERequest.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetserequestfd75elemtype");
+final static SchemaType type = (SchemaType)XmlBeans.typeSystemForClassLoader(RetrieveTSERequestDocument.RetrieveTSERequest.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetserequest3ed2elemtype");
 
 /**
  * Gets the "eventID" element

@@ -3,7 +3,7 @@ package com.ibm.norbevia.internal.tse;
 public interface RetrieveTSEResponseDocument extends org.apache.xmlbeans.XmlObject
 {
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(RetrieveTSEResponseDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetseresponseab2adoctype");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(RetrieveTSEResponseDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetseresponse5347doctype");
     
     /**
      * Gets the "RetrieveTSEResponse" element
@@ -28,7 +28,7 @@ public interface RetrieveTSEResponseDocument extends org.apache.xmlbeans.XmlObje
     public interface RetrieveTSEResponse extends org.apache.xmlbeans.XmlObject
     {
         public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(RetrieveTSEResponse.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetseresponse46e1elemtype");
+            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(RetrieveTSEResponse.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("retrievetseresponsedd3eelemtype");
         
         /**
          * Gets the "Task" element

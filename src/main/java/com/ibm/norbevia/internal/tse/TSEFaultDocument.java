@@ -3,7 +3,7 @@ package com.ibm.norbevia.internal.tse;
 public interface TSEFaultDocument extends org.apache.xmlbeans.XmlObject
 {
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(TSEFaultDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("tsefault42cddoctype");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(TSEFaultDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("tsefault8e2adoctype");
     
     /**
      * Gets the "TSEFault" element

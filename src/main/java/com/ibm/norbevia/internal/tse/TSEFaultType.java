@@ -3,7 +3,7 @@ package com.ibm.norbevia.internal.tse;
 public interface TSEFaultType extends org.apache.xmlbeans.XmlObject
 {
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(TSEFaultType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("tsefaulttype0717type");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(TSEFaultType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("tsefaulttype67f4type");
     
     /**
      * Gets the "message" element

@@ -9,7 +9,7 @@ import org.apache.xmlbeans.XmlOptions;
 public interface TaskGroupDocument extends org.apache.xmlbeans.XmlObject
 {
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        XmlBeans.typeSystemForClassLoader(TaskGroupDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("taskgroup77d9doctype");
+        XmlBeans.typeSystemForClassLoader(TaskGroupDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("taskgroupb036doctype");
     
     /**
      * Gets the "taskGroup" element
@@ -34,7 +34,7 @@ public interface TaskGroupDocument extends org.apache.xmlbeans.XmlObject
     public interface TaskGroup extends org.apache.xmlbeans.XmlObject
     {
         public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-            XmlBeans.typeSystemForClassLoader(TaskGroup.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("taskgroup47bfelemtype");
+            XmlBeans.typeSystemForClassLoader(TaskGroup.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("taskgroup1e9celemtype");
         
         /**
          * Gets array of all "task" elements
@@ -104,7 +104,7 @@ public interface TaskGroupDocument extends org.apache.xmlbeans.XmlObject
         public interface Mode extends org.apache.xmlbeans.XmlString
         {
             public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-                XmlBeans.typeSystemForClassLoader(Mode.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("modeebc2attrtype");
+                XmlBeans.typeSystemForClassLoader(Mode.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("modecddfattrtype");
             
             org.apache.xmlbeans.StringEnumAbstractBase enumValue();
             void set(org.apache.xmlbeans.StringEnumAbstractBase e);

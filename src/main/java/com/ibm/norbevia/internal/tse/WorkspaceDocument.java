@@ -9,7 +9,7 @@ import org.apache.xmlbeans.XmlOptions;
 public interface WorkspaceDocument extends org.apache.xmlbeans.XmlObject
 {
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        XmlBeans.typeSystemForClassLoader(WorkspaceDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("workspaceebb4doctype");
+        XmlBeans.typeSystemForClassLoader(WorkspaceDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("workspace9951doctype");
     
     /**
      * Gets the "workspace" element
@@ -34,7 +34,7 @@ public interface WorkspaceDocument extends org.apache.xmlbeans.XmlObject
     public interface Workspace extends org.apache.xmlbeans.XmlObject
     {
         public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-            XmlBeans.typeSystemForClassLoader(Workspace.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("workspace3ef5elemtype");
+            XmlBeans.typeSystemForClassLoader(Workspace.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("workspace2052elemtype");
         
         /**
          * A factory class with static methods for creating instances

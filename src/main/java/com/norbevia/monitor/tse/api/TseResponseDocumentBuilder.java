@@ -19,7 +19,7 @@ import com.ibm.cognos.internal.tse.OnRunDocument.OnRun;
 import com.ibm.cognos.internal.tse.TaskDocument;
 import com.ibm.cognos.internal.tse.TaskDocument.Task;
 import com.ibm.cognos.internal.tse.TaskGroupDocument.TaskGroup;
-import com.ibm.xmlns.prod.cognos.internal.tse.bus.InvokeBusDocument;
+import com.ibm.xmlns.prod.norbevia.internal.tse.bus.InvokeBusDocument;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class TseResponseDocumentBuilder
 				InvokeBusDocument.InvokeBus busInvoke = onRun.addNewInvokeBus();
 				//Body
 				BiBusRequestSpec requestSpec = (BiBusRequestSpec)runSpec;
-				com.ibm.xmlns.prod.cognos.internal.tse.bus.TExtensibleElements body = busInvoke.addNewBody();
+				com.ibm.xmlns.prod.norbevia.internal.tse.bus.TExtensibleElements body = busInvoke.addNewBody();
 				XmlObject bodyObj = XmlObject.Factory.parse(requestSpec.requestBody);
 				body.set(bodyObj);
 				//Headers
@@ -183,7 +183,7 @@ public class TseResponseDocumentBuilder
 				for (Element header : headers)
 				{
 					XmlObject headerObj = XmlObject.Factory.parse(header.asXML());
-					com.ibm.xmlns.prod.cognos.internal.tse.bus.TExtensibleElements h = busInvoke.addNewHeaders();
+					com.ibm.xmlns.prod.norbevia.internal.tse.bus.TExtensibleElements h = busInvoke.addNewHeaders();
 					h.set(headerObj);
 				}				
 			}

@@ -4,7 +4,7 @@ import com.ibm.norbevia.internal.tse.OnEventDocument;
 import com.ibm.norbevia.internal.tse.java.InvokeJavaDocument;
 import com.ibm.norbevia.internal.tse.ms.InvokeMsDocument;
 import com.ibm.norbevia.internal.tse.xts.InvokeXtsDocument;
-import com.ibm.xmlns.prod.cognos.internal.tse.bus.InvokeBusDocument;
+import com.ibm.xmlns.prod.norbevia.internal.tse.bus.InvokeBusDocument;
 
 import javax.xml.namespace.QName;
 
@@ -26,7 +26,7 @@ public class OnEventDocumentImpl extends XmlComplexContentImpl implements OnEven
     }
     
     private static final QName ONEVENT$0 = 
-        new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse", "onEvent");
+        new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse", "onEvent");
     
     
     /**
@@ -83,13 +83,13 @@ public class OnEventDocumentImpl extends XmlComplexContentImpl implements OnEven
         }
         
         private static final QName INVOKEBUS$0 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/bus", "invokeBus");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/bus", "invokeBus");
         private static final QName INVOKEMS$2 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/ms", "invokeMs");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/ms", "invokeMs");
         private static final QName INVOKEJAVA$4 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/java", "invokeJava");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/java", "invokeJava");
         private static final QName INVOKEXTS$6 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/xts", "invokeXts");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/xts", "invokeXts");
         private static final QName NAME$8 = 
             new QName("", "name");
         

@@ -24,7 +24,7 @@ public class OnFailureDocumentImpl extends XmlComplexContentImpl implements OnFa
     }
     
     private static final QName ONFAILURE$0 = 
-        new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse", "onFailure");
+        new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse", "onFailure");
     
     
     /**
@@ -81,9 +81,9 @@ public class OnFailureDocumentImpl extends XmlComplexContentImpl implements OnFa
         }
         
         private static final QName TASK$0 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse", "task");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse", "task");
         private static final QName COMPOUNDTASK$2 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse", "compoundTask");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse", "compoundTask");
         
         
         /**

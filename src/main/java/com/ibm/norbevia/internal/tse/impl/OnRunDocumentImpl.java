@@ -4,7 +4,7 @@ import com.ibm.norbevia.internal.tse.OnRunDocument;
 import com.ibm.norbevia.internal.tse.java.InvokeJavaDocument;
 import com.ibm.norbevia.internal.tse.ms.InvokeMsDocument;
 import com.ibm.norbevia.internal.tse.xts.InvokeXtsDocument;
-import com.ibm.xmlns.prod.cognos.internal.tse.bus.InvokeBusDocument;
+import com.ibm.xmlns.prod.norbevia.internal.tse.bus.InvokeBusDocument;
 
 import javax.xml.namespace.QName;
 
@@ -26,7 +26,7 @@ public class OnRunDocumentImpl extends XmlComplexContentImpl implements OnRunDoc
     }
     
     private static final QName ONRUN$0 = 
-        new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse", "onRun");
+        new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse", "onRun");
     
     
     /**
@@ -83,13 +83,13 @@ public class OnRunDocumentImpl extends XmlComplexContentImpl implements OnRunDoc
         }
         
         private static final QName INVOKEBUS$0 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/bus", "invokeBus");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/bus", "invokeBus");
         private static final QName INVOKEMS$2 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/ms", "invokeMs");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/ms", "invokeMs");
         private static final QName INVOKEJAVA$4 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/java", "invokeJava");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/java", "invokeJava");
         private static final QName INVOKEXTS$6 = 
-            new QName("http://www.ibm.com/xmlns/prod/cognos/internal/tse/xts", "invokeXts");
+            new QName("http://www.ibm.com/xmlns/prod/norbevia/internal/tse/xts", "invokeXts");
         
         
         /**

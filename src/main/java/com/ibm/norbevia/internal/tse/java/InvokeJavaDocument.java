@@ -7,7 +7,7 @@ package com.ibm.norbevia.internal.tse.java;
  */
 public interface InvokeJavaDocument extends org.apache.xmlbeans.XmlObject {
     public final static org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(InvokeJavaDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokejava0e06doctype");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(InvokeJavaDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokejava6449doctype");
     
     /**
      * Gets the "invokeJava" element
@@ -31,7 +31,7 @@ public interface InvokeJavaDocument extends org.apache.xmlbeans.XmlObject {
      */
     public interface InvokeJava extends org.apache.xmlbeans.XmlObject {
         public final static org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(InvokeJavaDocument.InvokeJava.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokejava545celemtype");
+            org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(InvokeJavaDocument.InvokeJava.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokejava6d1felemtype");
         
         /**
          * Gets the "method" attribute

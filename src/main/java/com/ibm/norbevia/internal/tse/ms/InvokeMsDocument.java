@@ -9,7 +9,7 @@ import org.apache.xmlbeans.XmlOptions;
 public interface InvokeMsDocument extends XmlObject
 {
     public static final SchemaType type = (SchemaType)
-        XmlBeans.typeSystemForClassLoader(InvokeMsDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokems4946doctype");
+        XmlBeans.typeSystemForClassLoader(InvokeMsDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokems9549doctype");
     
     /**
      * Gets the "invokeMs" element
@@ -34,7 +34,7 @@ public interface InvokeMsDocument extends XmlObject
     public interface InvokeMs extends XmlObject
     {
         public static final SchemaType type = (SchemaType)
-            XmlBeans.typeSystemForClassLoader(InvokeMs.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokems7a20elemtype");
+            XmlBeans.typeSystemForClassLoader(InvokeMs.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokemsf7a3elemtype");
         
         /**
          * Gets the "xmlEncodedRPC" element

@@ -9,7 +9,7 @@ import org.apache.xmlbeans.XmlOptions;
 public interface InvokeXtsDocument extends XmlObject
 {
     public static final SchemaType type = (SchemaType)
-        XmlBeans.typeSystemForClassLoader(InvokeXtsDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokexts9966doctype");
+        XmlBeans.typeSystemForClassLoader(InvokeXtsDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokexts0603doctype");
 
     /**
      * Gets the "invokeXts" element
@@ -34,7 +34,7 @@ public interface InvokeXtsDocument extends XmlObject
     public interface InvokeXts extends XmlObject
     {
         public static final SchemaType type = (SchemaType)
-            XmlBeans.typeSystemForClassLoader(InvokeXts.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokexts3e71elemtype");
+            XmlBeans.typeSystemForClassLoader(InvokeXts.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sABBF0000DAFC468CB515AC498542DC1B").resolveHandle("invokexts944eelemtype");
         
         /**
          * Gets the "src" value
