@@ -756,7 +756,7 @@ public final class RunTimeManager extends ThreadGroup implements IRunTimeManager
             } catch (InterruptedException e) {
             }
 
-            thread.destroy();
+            thread.interrupt();
 
         }
     }

@@ -138,4 +138,6 @@ public interface IMessage extends INCBaseObject, IDeliverable {
 
     public boolean isAlternativeBody();
 
+    public void wasSent(boolean succeeded);
+
 }

@@ -26,11 +26,11 @@ import com.norbevia.jsmcommon.util.OptionUtils;
 import com.norbevia.sds.core.persist.PublishedGuidException;
 import com.norbevia.sds.core.persist.PublishedGuidPersist;
 import com.norbevia.sds.event.IEventId;
-import com.ibm.cognos.jsmcommon.jms.JMSException;
-import com.ibm.cognos.jsmcommon.jms.ObjectMessage;
-import com.ibm.cognos.jsmcommon.jms.Queue;
-import com.ibm.cognos.jsmcommon.jms.QueueSender;
-import com.ibm.cognos.jsmcommon.jms.QueueSession;
+import javax.jms.JMSException;
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueSender;
+import javax.jms.QueueSession;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -11,12 +11,12 @@ import com.norbevia.monitor.i18n.MonitorI18NCode;
 import com.norbevia.monitor.tse.TSE;
 import com.norbevia.monitor.tse.TaskRunContext;
 import com.norbevia.monitor.tse.TaskRunContextFactory;
-import com.ibm.cognos.jsmcommon.jms.JMSException;
-import com.ibm.cognos.jsmcommon.jms.Message;
-import com.ibm.cognos.jsmcommon.jms.ObjectMessage;
-import com.ibm.cognos.jsmcommon.jms.Queue;
-import com.ibm.cognos.jsmcommon.jms.QueueReceiver;
-import com.ibm.cognos.jsmcommon.jms.QueueSession;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueReceiver;
+import javax.jms.QueueSession;
 
 /**
  * Monitor Service JMS Queue consumer
@@ -111,7 +111,7 @@ public class JmsQueueConsumer implements Runnable {
 			if (connection != null) {
 				connection.getConnection().stop();
 			}
-		} catch (com.ibm.cognos.jsmcommon.jms.JMSException e) {
+		} catch (javax.jms.JMSException e) {
 			SDSLogger.getLogger(MonitorCategory.RUNTIME)
 			.log(SDSLevel.ERROR, 
 					MonitorI18NCode.MSG_MS_GENERAL_ERROR, 

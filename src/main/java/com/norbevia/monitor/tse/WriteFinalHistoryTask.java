@@ -128,7 +128,7 @@ public class WriteFinalHistoryTask
           sdsId = TSE.getInstance().getEventId(wfho.getTaskId());
           HistoryRecord record = HistoryHelper.getHistoryRecord(sdsId);
           if (record != null)
-            record.addErrorDetail(MonitorI18NCode.MSG_MS_HISTORY_RECOVERED);
+            record.addErrorDetail(MonitorI18NCode.MSG_MS_HISTORY_RECOVERED, null);
         }
       }  
       else
@@ -191,7 +191,7 @@ public class WriteFinalHistoryTask
             else if (writeChildHistories == 3)
               msgCode = MonitorI18NCode.MSG_MS_WRITE_COMPLETE_HISTORY_OPTION_DISABLED;
             if (historyRecord != null)
-              historyRecord.addInfoDetail(msgCode);
+              historyRecord.addInfoDetail(msgCode, null);
           }
         }
         else

@@ -154,11 +154,11 @@ public class ScheduleService {
 			for (Iterator i=TriggerScheduleHandlers.getInstance().getHandlers().iterator(); i.hasNext();) {
 				((ProcessHandler)i.next()).invoke(context);
 			}
+			return context.getTriggeredTasks().length;
 		} catch (ProcessHandlerException ex) {
 			throw new APIException(ex);
 		}
 
-		return context.getTriggeredTasks().length;
 
 	}
 
@@ -177,11 +177,11 @@ public class ScheduleService {
 			for (Iterator i=TriggerSubscriptionScheduleHandlers.getInstance().getHandlers().iterator(); i.hasNext();) {
 				((ProcessHandler)i.next()).invoke(context);
 			}
+			return context.getTriggeredTasks().length;
 		} catch (ProcessHandlerException ex) {
 			throw new APIException(ex);
 		}
 
-		return context.getTriggeredTasks().length;
 	}
 
 

@@ -220,8 +220,12 @@ public class DatatierRecovery {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			} finally	{
+				try {
 				NCConnection.instance().getConnectionFactory().
 					releaseConnection(con);
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 			}
 		}		
 	}

@@ -1,0 +1,46 @@
+// Stand-in for the bus SDK type com.norbevia.developer.schemas.bibus._3.ConfigurationDataEnum: only the members this back end calls.
+package com.norbevia.developer.schemas.bibus._3;
+
+public class ConfigurationDataEnum implements java.io.Serializable {
+	private static final java.util.HashMap<String, ConfigurationDataEnum> _table_ = new java.util.HashMap<String, ConfigurationDataEnum>();
+
+	private final String _value_;
+
+	private ConfigurationDataEnum(String value) {
+		_value_ = value;
+		_table_.put(_value_, this);
+	}
+
+
+	public String getValue() {
+		return _value_;
+	}
+
+	public static ConfigurationDataEnum fromValue(String value) throws IllegalArgumentException {
+		ConfigurationDataEnum e = _table_.get(value);
+		if (e == null) {
+			throw new IllegalArgumentException(value);
+		}
+		return e;
+	}
+
+	public static ConfigurationDataEnum fromString(String value) throws IllegalArgumentException {
+		return fromValue(value);
+	}
+
+	public boolean equals(Object obj) {
+		return obj == this;
+	}
+
+	public int hashCode() {
+		return toString().hashCode();
+	}
+
+	public String toString() {
+		return _value_;
+	}
+
+	public Object readResolve() throws java.io.ObjectStreamException {
+		return fromValue(_value_);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the bus SDK type com.norbevia.developer.schemas.bibus._3.SearchPathSingleObject: only the members this back end calls.
+package com.norbevia.developer.schemas.bibus._3;
+
+public class SearchPathSingleObject implements java.io.Serializable {
+	private String _value;
+
+	public SearchPathSingleObject() {
+	}
+
+	public SearchPathSingleObject(String _value) {
+		this._value = _value;
+	}
+
+	public String toString() {
+		return _value;
+	}
+
+	public String get_value() {
+		return _value;
+	}
+
+	public void set_value(String _value) {
+		this._value = _value;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the bus SDK type com.norbevia.developer.schemas.bibus._3.TokenProp: only the members this back end calls.
+package com.norbevia.developer.schemas.bibus._3;
+
+public class TokenProp implements java.io.Serializable {
+	private String value;
+
+	public TokenProp() {
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
