@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Hands the capacities of the services on to the observers: an observer gets the configured capacity of every
- * service when it is added, and then each capacity configured or changed.
+ * service once it is added (from another thread), and then each capacity configured or changed.
  */
 public class ServiceCapacityMediator {
 
@@ -27,15 +27,22 @@ public class ServiceCapacityMediator {
 		return s_instance;
 	}
 
-	public void addObserver(ServiceCapacityObserver observer) {
-		List<ServiceCapacityConfiguration> configured;
+	public void addObserver(final ServiceCapacityObserver observer) {
+		final List<ServiceCapacityConfiguration> configured;
 		synchronized (this) {
 			m_observers.add(observer);
 			configured = new ArrayList<ServiceCapacityConfiguration>(m_configured.values());
 		}
-		for (ServiceCapacityConfiguration capacity : configured) {
-			observer.update(capacity);
-		}
+		// as the dispatcher publishes capacities: from a thread of its own, not in the observer's call
+		Thread publisher = new Thread("ServiceCapacityMediator") {
+			public void run() {
+				for (ServiceCapacityConfiguration capacity : configured) {
+					observer.update(capacity);
+				}
+			}
+		};
+		publisher.setDaemon(true);
+		publisher.start();
 	}
 
 	public synchronized void removeObserver(ServiceCapacityObserver observer) {

@@ -82,9 +82,10 @@ public class BIBusEnvelope {
 	}
 
 	/**
-	 * Reads an envelope; a missing header or body is added empty.
+	 * Reads an envelope; a missing header or body is added empty. A SOAP-ENV:Body on its own (as a scheduled run
+	 * keeps its request) is read as it is: it is the root and the body, with an empty detached header.
 	 *
-	 * @throws SOAPException when the text is not XML or its root is not a SOAP envelope
+	 * @throws SOAPException when the text is not XML or its root is neither a SOAP envelope nor a SOAP body
 	 */
 	public BIBusEnvelope(Reader reader) throws SOAPException {
 		try {
@@ -98,6 +99,11 @@ public class BIBusEnvelope {
 			throw new SOAPException("Error parsing SOAP envelope: " + e.getMessage(), e);
 		}
 		Element envelope = m_document.getRootElement();
+		if (BODY.equals(envelope.getQName())) {
+			m_header = DocumentHelper.createElement(HEADER);
+			m_body = envelope;
+			return;
+		}
 		if (!ENVELOPE.equals(envelope.getQName())) {
 			throw new SOAPException("Not a SOAP envelope: " + envelope.getQualifiedName(), null);
 		}

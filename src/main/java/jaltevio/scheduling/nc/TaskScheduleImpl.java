@@ -1061,6 +1061,9 @@ public class TaskScheduleImpl extends NCBaseObjectImpl implements ITaskSchedule
   {
  
     Date earliestExecute = null;
+    // the delayed events are looked up from the date asked for (date and inclusive move on below)
+    final Date fromDate = date;
+    final boolean fromInclusive = inclusive;
     // find the earliest execution from all the schedules.
     Enumeration scheduleIter = getSchedules(activeSchedulesOnly).elements();
     Date nextExecute = null;
@@ -1137,7 +1140,7 @@ public class TaskScheduleImpl extends NCBaseObjectImpl implements ITaskSchedule
 
     // Now get the limiting child records.
     // Get delayed events from each schedule link and rationalise Dates.
-    List earliestDelayed = getNextDelayedEvent(date,inclusive);
+    List earliestDelayed = getNextDelayedEvent(fromDate,fromInclusive);
 
     List events = mergeEarliestEvents(earliestDelayed,normalEvent);
 

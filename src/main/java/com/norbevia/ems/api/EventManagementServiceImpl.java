@@ -200,7 +200,7 @@ public class EventManagementServiceImpl extends ServiceImplBase implements Event
 
 			// get startRowOfObjects from the value of AsynchRequest.StateData
 			EventRecordState eventRecordState = EventRecordStateUtil.getEventRecordState(conversation.getStateData());
-			int skipCount = eventRecordState.getEnd();
+			int skipCount = eventRecordState.getStart() - 1;
 
 			AsynchSpecification asynchSpec = conversation.getSpecification()[0];
 			QueryEventSpecification spec = QueryEventSpecUtil.getQueryEventSpecification(asynchSpec);
@@ -1413,6 +1413,13 @@ public class EventManagementServiceImpl extends ServiceImplBase implements Event
 
 		try
 		{
+			this.authenticate();
+			com.norbevia.sds.adapter.ScheduleAdapter adapter = new com.norbevia.sds.adapter.ScheduleAdapter(scheduleObj);
+			com.norbevia.sds.schedule.validation.ScheduleValidatorFactory.getInstance().getValidator(adapter.getType()).validateSchedule(adapter);
+		}
+		catch (com.norbevia.sds.schedule.validation.ScheduleValidationException e)
+		{
+			this.emsThrowAxisFault(e);
 		}
 		finally
 		{

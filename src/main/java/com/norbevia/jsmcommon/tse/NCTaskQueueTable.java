@@ -98,10 +98,17 @@ public class NCTaskQueueTable
 	}
 
 	/**
-	 * Sets the queue status of a task, whatever it is.
+	 * Sets the queue status of a task, whatever it is. A task set ALLOCATED (a task the monitor service runs at once)
+	 * is allocated to this server instance, as the tasks it takes from the queue are: a cancel finds it there.
 	 */
 	public void setStatus(TaskID taskID, TaskQueueStatus status) throws TaskPersistLayerException
 	{
+		if (status == TaskQueueStatus.ALLOCATED)
+		{
+			TaskPersistLayer.update("UPDATE " + TaskRecord.TABLE + " SET STATUS = ?, SDS_INSTANCE_ID = ? WHERE TASK_ID = ?", //$NON-NLS-1$ //$NON-NLS-2$
+				new Object[] { Integer.valueOf(status.getId()), TaskPersistLayer.getSdsInstance(), TaskPersistLayer.id(taskID) });
+			return;
+		}
 		TaskPersistLayer.update("UPDATE " + TaskRecord.TABLE + " SET STATUS = ? WHERE TASK_ID = ?", //$NON-NLS-1$ //$NON-NLS-2$
 			new Object[] { Integer.valueOf(status.getId()), TaskPersistLayer.id(taskID) });
 	}

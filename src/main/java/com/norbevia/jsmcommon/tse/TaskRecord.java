@@ -224,7 +224,9 @@ public class TaskRecord
 	}
 
 	/**
-	 * Takes the columns that describe the runnable object from the run spec.
+	 * Takes the columns that describe the runnable object from the run spec. A task without a
+	 * runnable object (e.g. a request over the bus) gets an empty store id: the monitor service's
+	 * event lists look the runnable of every task up by its store id.
 	 */
 	private void takeSpecColumns()
 	{
@@ -246,6 +248,10 @@ public class TaskRecord
 			String credential = spec.getCredentialPath();
 			int end = (credential == null) ? -1 : credential.lastIndexOf("/credential"); //$NON-NLS-1$
 			m_accountPath = (end > 0) ? credential.substring(0, end) : credential;
+		}
+		if (m_taskStoreId == null)
+		{
+			m_taskStoreId = ""; //$NON-NLS-1$
 		}
 	}
 

@@ -39,6 +39,8 @@ public class MonitorActivityToolCapabilityHandler implements ProcessHandler {
 		} catch (EMFSecurityException e) {
             SDSLogger.getLogger(EventManagementCategory.TRACE).debug("MonitorActivityToolCapabilityHandler.invoke(): Service Exception retrieving cached binding port.");
 			throw new ProcessHandlerException(I18NCode.IO_CM_COMMS_ERROR);
+		} catch (ProcessHandlerException e) {
+			throw e;
 		} catch (SDSServiceException e) {
             SDSLogger.getLogger(EventManagementCategory.TRACE).debug("MonitorActivityToolCapabilityHandler.invoke(): Service Exception retrieving current session information for the user.");
 			throw new ProcessHandlerException(I18NCode.IO_CM_COMMS_ERROR,e);

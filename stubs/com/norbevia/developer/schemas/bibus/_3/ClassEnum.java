@@ -28,6 +28,12 @@ public class ClassEnum implements java.io.Serializable {
 	public static final String _reportVersion = "reportVersion";
 	public static final String _schedule = "schedule";
 	public static final String _storedProcedureTask = "storedProcedureTask";
+	public static final String _capability = "capability";
+	public static final String _content = "content";
+	public static final String _directory = "directory";
+	public static final String _folder = "folder";
+	public static final String _report = "report";
+	public static final String _securedFunction = "securedFunction";
 	public static final ClassEnum account = new ClassEnum(_account);
 	public static final ClassEnum agentDefinition = new ClassEnum(_agentDefinition);
 	public static final ClassEnum authoredReport = new ClassEnum(_authoredReport);
@@ -45,6 +51,12 @@ public class ClassEnum implements java.io.Serializable {
 	public static final ClassEnum reportVersion = new ClassEnum(_reportVersion);
 	public static final ClassEnum schedule = new ClassEnum(_schedule);
 	public static final ClassEnum storedProcedureTask = new ClassEnum(_storedProcedureTask);
+	public static final ClassEnum capability = new ClassEnum(_capability);
+	public static final ClassEnum content = new ClassEnum(_content);
+	public static final ClassEnum directory = new ClassEnum(_directory);
+	public static final ClassEnum folder = new ClassEnum(_folder);
+	public static final ClassEnum report = new ClassEnum(_report);
+	public static final ClassEnum securedFunction = new ClassEnum(_securedFunction);
 
 	public String getValue() {
 		return _value_;

@@ -18,4 +18,8 @@ public class XmlEncodedXML implements java.io.Serializable {
 	public void set_value(String _value) {
 		this._value = _value;
 	}
+
+	public String toString() {
+		return _value;
+	}
 }

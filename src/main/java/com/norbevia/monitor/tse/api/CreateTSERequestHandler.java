@@ -209,6 +209,7 @@ public class CreateTSERequestHandler extends TSERequestHandler {
 		taskRequestSpec.serviceName = "HumanTaskService";
 		// unwrap methodNode
 		cursor.toFirstChild();
+		cursor.toFirstChild();
 		taskRequestSpec.requestBody = cursor.xmlText();
 		SequenceSpec spec = new SequenceSpec(SequenceSpec.SEQ_NEW,
 				taskRequestSpec);

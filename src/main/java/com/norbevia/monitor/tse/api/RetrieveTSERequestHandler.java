@@ -25,7 +25,7 @@ public class RetrieveTSERequestHandler extends TSERequestHandler {
 			header = BiBusUtilities.retrieveHeader(request_envelope);
 
 			Element m_body = request_envelope.getBody();
-			Element rootId = (Element) m_body.selectSingleNode("../rootId");
+			Element rootId = (Element) m_body.selectSingleNode("./*/*[local-name()='eventID']");
 			return processContent(rootId.getText());
 		} catch (Exception e) {
 			throw new TaskPersistLayerException(e);
