@@ -4,6 +4,7 @@ import static com.norbevia.monitor.MonitorRequests.REPORT;
 import static com.norbevia.monitor.MonitorRequests.eventID;
 import static com.norbevia.monitor.MonitorRequests.finishedHistory;
 import static com.norbevia.monitor.MonitorRequests.param;
+import static com.norbevia.monitor.MonitorRequests.postAndWait;
 import static com.norbevia.monitor.MonitorRequests.property;
 import static com.norbevia.monitor.MonitorRequests.run;
 import static com.norbevia.pogo.DispatcherRunner.envelope;
@@ -99,7 +100,7 @@ class MonitorAdminTest
 		assertNotEquals(before, instances());
 
 		// the service runs again, as another server instance
-		String eventID = eventID(post("monitorService", envelope(passport, null, run(REPORT, new String[] { param("region", "South") }))));
+		String eventID = eventID(postAndWait(passport, run(REPORT, new String[] { param("region", "South") })));
 		assertEquals("succeeded", property(finishedHistory(passport, eventID), "status"));
 		List<String> after = instances();
 		assertEquals(1, after.size(), after::toString);

@@ -7,6 +7,7 @@ import static com.norbevia.monitor.MonitorRequests.eventID;
 import static com.norbevia.monitor.MonitorRequests.inConversation;
 import static com.norbevia.monitor.MonitorRequests.finishedHistory;
 import static com.norbevia.monitor.MonitorRequests.param;
+import static com.norbevia.monitor.MonitorRequests.postAndWait;
 import static com.norbevia.monitor.MonitorRequests.property;
 import static com.norbevia.monitor.MonitorRequests.run;
 import static com.norbevia.monitor.MonitorRequests.status;
@@ -32,9 +33,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs in the background: the monitor service queues the task and answers at once; JobQueueReceiver hands it to the
- * capacity worker of its service, which runs it on the target service and leaves its history. The capacity of
- * batchReportService is 1 here.
+ * Runs in the background. A run with the option "background": the monitor service queues the task and answers at
+ * once; JobQueueReceiver hands it to the capacity worker of its service (batchReportService, whose capacity is 1 here),
+ * which runs it on the target service and leaves its history. background: the monitor service takes over a
+ * conversation a client started with a target service and waits for it in a thread of its own (DelegatedTaskRunner).
  */
 class MonitorBackgroundTest
 {
@@ -57,7 +59,7 @@ class MonitorBackgroundTest
 	@Test
 	void runWithTheBackgroundOption() throws Exception
 	{
-		Document reply = post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("region", "West") }, background())));
+		Document reply = postAndWait(s_passport, run(REPORT, new String[] { param("region", "West") }, background()));
 		assertNull(faultString(reply), () -> reply.asXML());
 		assertEquals("conversationComplete", status(reply));
 		String eventID = eventID(reply);
@@ -89,8 +91,8 @@ class MonitorBackgroundTest
 	@Test
 	void capacityOneRunsTwoQueuedTasksOneAfterTheOther() throws Exception
 	{
-		String first = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("seconds", "2") }, background()))));
-		String second = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("seconds", "2") }, background()))));
+		String first = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("seconds", "2") }, background())));
+		String second = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("seconds", "2") }, background())));
 
 		Element firstHistory = finishedHistory(s_passport, first);
 		Element secondHistory = finishedHistory(s_passport, second);

@@ -1,6 +1,7 @@
 package com.norbevia.monitor;
 
 import static com.norbevia.monitor.MonitorRequests.REPORT;
+import static com.norbevia.monitor.MonitorRequests.awaitState;
 import static com.norbevia.monitor.MonitorRequests.background;
 import static com.norbevia.monitor.MonitorRequests.conversation;
 import static com.norbevia.monitor.MonitorRequests.details;
@@ -9,6 +10,7 @@ import static com.norbevia.monitor.MonitorRequests.finishedHistory;
 import static com.norbevia.monitor.MonitorRequests.finishedStatuses;
 import static com.norbevia.monitor.MonitorRequests.inConversation;
 import static com.norbevia.monitor.MonitorRequests.param;
+import static com.norbevia.monitor.MonitorRequests.postAndWait;
 import static com.norbevia.monitor.MonitorRequests.property;
 import static com.norbevia.monitor.MonitorRequests.run;
 import static com.norbevia.monitor.MonitorRequests.status;
@@ -57,6 +59,16 @@ class MonitorCancelTest
 		DispatcherRunner.stop();
 	}
 
+	/**
+	 * @return the event id of a background run of the report
+	 */
+	private static String runInTheBackground(String... params) throws Exception
+	{
+		Document reply = postAndWait(s_passport, run(REPORT, params, background()));
+		assertNotNull(eventID(reply), () -> reply.asXML());
+		return eventID(reply);
+	}
+
 	private static String cancelEvent(String eventID)
 	{
 		return "<bus:cancelEvent><eventID xsi:type=\"xsd:string\">" + eventID + "</eventID></bus:cancelEvent>";
@@ -81,8 +93,8 @@ class MonitorCancelTest
 	@Test
 	void cancelEventByItsEventID() throws Exception
 	{
-		String eventID = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("seconds", "10") }, background()))));
-		Thread.sleep(1000);
+		String eventID = runInTheBackground(param("seconds", "10"));
+		awaitState(eventID, 12);
 
 		Document cancelled = post("monitorService", envelope(s_passport, null, cancelEvent(eventID)));
 		assertNull(faultString(cancelled), () -> cancelled.asXML());
@@ -101,8 +113,8 @@ class MonitorCancelTest
 	@Test
 	void cancelALocalEvent() throws Exception
 	{
-		String eventID = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("seconds", "10") }, background()))));
-		Thread.sleep(1000);
+		String eventID = runInTheBackground(param("seconds", "10"));
+		awaitState(eventID, 12);
 
 		Document cancelled = post("monitorService", envelope(s_passport, null, cancelEvent("LOCAL:" + eventID)));
 		assertNull(faultString(cancelled), () -> cancelled.asXML());
@@ -115,9 +127,9 @@ class MonitorCancelTest
 	void aCancelledTaskIsNotRun() throws Exception
 	{
 		// the first task keeps the report server busy, the second waits in the queue
-		String first = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("seconds", "3") }, background()))));
-		String second = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("region", "East") }, background()))));
-		Thread.sleep(1000);
+		String first = runInTheBackground(param("seconds", "3"));
+		String second = runInTheBackground(param("region", "East"));
+		awaitState(first, 12);
 
 		Document cancelled = post("monitorService", envelope(s_passport, null, cancelEvent(second)));
 		assertNull(faultString(cancelled), () -> cancelled.asXML());

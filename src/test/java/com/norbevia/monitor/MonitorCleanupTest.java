@@ -1,11 +1,14 @@
 package com.norbevia.monitor;
 
 import static com.norbevia.monitor.MonitorRequests.REPORT;
+import static com.norbevia.monitor.MonitorRequests.add;
+import static com.norbevia.monitor.MonitorRequests.awaitState;
 import static com.norbevia.monitor.MonitorRequests.background;
 import static com.norbevia.monitor.MonitorRequests.eventID;
 import static com.norbevia.monitor.MonitorRequests.finishedHistory;
 import static com.norbevia.monitor.MonitorRequests.finishedStatuses;
 import static com.norbevia.monitor.MonitorRequests.param;
+import static com.norbevia.monitor.MonitorRequests.postAndWait;
 import static com.norbevia.monitor.MonitorRequests.property;
 import static com.norbevia.monitor.MonitorRequests.run;
 import static com.norbevia.pogo.DispatcherRunner.count;
@@ -77,9 +80,9 @@ class MonitorCleanupTest
 	@Order(1)
 	void writeFinalHistoryServiceWritesTheHistoryAndPurgesTheRows() throws Exception
 	{
-		String succeeded = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("region", "North") }))));
-		s_failed = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("fail", "no printer") }))));
-		s_failedLater = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("fail", "no paper") }))));
+		String succeeded = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("region", "North") })));
+		s_failed = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("fail", "no printer") })));
+		s_failedLater = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("fail", "no paper") })));
 
 		assertEquals("succeeded", property(finishedHistory(s_passport, succeeded), "status"));
 		assertEquals("failed", property(finishedHistory(s_passport, s_failed), "status"));
@@ -97,14 +100,11 @@ class MonitorCleanupTest
 	void inactiveTaskCleanUpCancelsATaskInactiveTooLong() throws Exception
 	{
 		// a task whose run ends while it waits for a dependent step: it stays inactive
-		String eventID = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("seconds", "1") }, background()))));
-		await("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + eventID + "' and STATUS = 12", 1, 10000);
-		Document added = post("monitorService", envelope(s_passport, null, "<bus:add><eventID xsi:type=\"xsd:string\">" + eventID + "</eventID>"
-			+ "<classes xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"bus:baseClass[1]\"><item xsi:type=\"bus:historyDetail\"><detail><value>waiting</value></detail>"
-			+ "</item></classes><pv xsi:nil=\"true\"/><options xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"bus:option[1]\"><item xsi:type=\"bus:monitorAddOptionBoolean\">"
-			+ "<name xsi:type=\"bus:monitorAddOptionEnum\">dependentStep</name><value xsi:type=\"xsd:boolean\">true</value></item></options></bus:add>"));
+		String eventID = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("seconds", "1") }, background())));
+		awaitState(eventID, 12);
+		Document added = post("monitorService", envelope(s_passport, null, add(eventID, "waiting", true)));
 		assertNull(DispatcherRunner.faultString(added), () -> added.asXML());
-		await("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + eventID + "' and STATUS = 14", 1, 10000);
+		awaitState(eventID, 14);
 
 		List<String> statuses = finishedStatuses(s_passport, eventID, 45000);
 		assertTrue(statuses.stream().allMatch("terminated"::equals), statuses::toString);

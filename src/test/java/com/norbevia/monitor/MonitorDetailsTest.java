@@ -1,14 +1,16 @@
 package com.norbevia.monitor;
 
 import static com.norbevia.monitor.MonitorRequests.REPORT;
+import static com.norbevia.monitor.MonitorRequests.add;
+import static com.norbevia.monitor.MonitorRequests.awaitState;
 import static com.norbevia.monitor.MonitorRequests.background;
 import static com.norbevia.monitor.MonitorRequests.details;
 import static com.norbevia.monitor.MonitorRequests.eventID;
 import static com.norbevia.monitor.MonitorRequests.finishedHistory;
 import static com.norbevia.monitor.MonitorRequests.param;
+import static com.norbevia.monitor.MonitorRequests.postAndWait;
 import static com.norbevia.monitor.MonitorRequests.property;
 import static com.norbevia.monitor.MonitorRequests.run;
-import static com.norbevia.pogo.DispatcherRunner.count;
 import static com.norbevia.pogo.DispatcherRunner.envelope;
 import static com.norbevia.pogo.DispatcherRunner.faultString;
 import static com.norbevia.pogo.DispatcherRunner.post;
@@ -47,21 +49,6 @@ class MonitorDetailsTest
 		DispatcherRunner.stop();
 	}
 
-	/**
-	 * @return the body of an add of a history detail to the task of the event (as a dependent step or not)
-	 */
-	private static String add(String eventID, String detail, boolean dependentStep)
-	{
-		return "<bus:add><eventID xsi:type=\"xsd:string\">" + eventID + "</eventID>"
-			+ "<classes xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"bus:baseClass[1]\"><item xsi:type=\"bus:historyDetail\">"
-			+ "<detail><value>" + detail + "</value></detail><severity><value xsi:type=\"bus:severityEnum\">info</value></severity></item></classes>"
-			+ "<pv xsi:nil=\"true\"/>"
-			+ (dependentStep ? "<options xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"bus:option[1]\"><item xsi:type=\"bus:monitorAddOptionBoolean\">"
-				+ "<name xsi:type=\"bus:monitorAddOptionEnum\">dependentStep</name><value xsi:type=\"xsd:boolean\">true</value></item></options>"
-				: "<options xsi:nil=\"true\"/>")
-			+ "</bus:add>";
-	}
-
 	private static String notify(String eventID, String stepID, String status)
 	{
 		return "<bus:notify><id xsi:type=\"bus:monitorServiceEventID\"><eventID xsi:type=\"xsd:string\">" + eventID + "</eventID>"
@@ -83,12 +70,8 @@ class MonitorDetailsTest
 
 	private static String runningTask(int seconds) throws Exception
 	{
-		String eventID = eventID(post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("seconds", "" + seconds) }, background()))));
-		long end = System.currentTimeMillis() + 10000;
-		while (count("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + eventID + "' and STATUS = 12") == 0 && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(100);
-		}
+		String eventID = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("seconds", "" + seconds) }, background())));
+		awaitState(eventID, 12);
 		return eventID;
 	}
 
@@ -117,12 +100,7 @@ class MonitorDetailsTest
 		assertEquals(1, steps.size(), () -> added.asXML());
 
 		// the run ends, the task waits for its dependent step
-		long end = System.currentTimeMillis() + 10000;
-		while (count("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + eventID + "' and STATUS = 14") == 0 && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(100);
-		}
-		assertEquals(1, count("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + eventID + "' and STATUS = 14"));
+		awaitState(eventID, 14);
 
 		// the step is done: the task goes on and finishes
 		Document notified = post("monitorService", envelope(s_passport, null, notify(eventID, steps.get(0), "succeeded")));

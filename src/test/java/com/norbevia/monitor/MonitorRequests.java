@@ -1,5 +1,6 @@
 package com.norbevia.monitor;
 
+import static com.norbevia.pogo.DispatcherRunner.count;
 import static com.norbevia.pogo.DispatcherRunner.envelope;
 import static com.norbevia.pogo.DispatcherRunner.post;
 
@@ -74,6 +75,21 @@ final class MonitorRequests
 	}
 
 	/**
+	 * @return the body of an add of a history detail to the task of the event (as a dependent step or not)
+	 */
+	static String add(String eventID, String detail, boolean dependentStep)
+	{
+		return "<bus:add><eventID xsi:type=\"xsd:string\">" + eventID + "</eventID>"
+			+ "<classes xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"bus:baseClass[1]\"><item xsi:type=\"bus:historyDetail\">"
+			+ "<detail><value>" + detail + "</value></detail><severity><value xsi:type=\"bus:severityEnum\">info</value></severity></item></classes>"
+			+ "<pv xsi:nil=\"true\"/>"
+			+ (dependentStep ? "<options xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"bus:option[1]\"><item xsi:type=\"bus:monitorAddOptionBoolean\">"
+				+ "<name xsi:type=\"bus:monitorAddOptionEnum\">dependentStep</name><value xsi:type=\"xsd:boolean\">true</value></item></options>"
+				: "<options xsi:nil=\"true\"/>")
+			+ "</bus:add>";
+	}
+
+	/**
 	 * @return the event id of a monitor reply (its asynchDetailEventID)
 	 */
 	static String eventID(Document reply)
@@ -107,6 +123,40 @@ final class MonitorRequests
 	{
 		return envelope(passport, null, body).replace("</bus:biBusHeader>",
 			"<tracking><conversationContext xsi:type=\"bus:conversationContext\"><id>" + conversation + "</id></conversationContext></tracking></bus:biBusHeader>");
+	}
+
+	/**
+	 * Posts a request to the monitor service and, while the answer is "working", waits for it in its conversation.
+	 *
+	 * @return the last answer
+	 */
+	static Document postAndWait(String passport, String body) throws Exception
+	{
+		Document reply = post("monitorService", envelope(passport, null, body));
+		long end = System.currentTimeMillis() + 60000;
+		while ("working".equals(status(reply)) && System.currentTimeMillis() < end)
+		{
+			reply = post("monitorService", inConversation(passport, conversation(reply), "<bus:wait><conversation xsi:type=\"bus:asynchRequest\"/>"
+				+ "<parameterValues xsi:nil=\"true\"/><options xsi:nil=\"true\"/></bus:wait>"));
+		}
+		return reply;
+	}
+
+	/**
+	 * Waits (up to 10 seconds) for the task to be in the state (NC_TSE_STATE_MAP.STATUS: 12 running, 14 inactive).
+	 */
+	static void awaitState(String eventID, int status) throws Exception
+	{
+		String sql = "select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + eventID + "' and STATUS = " + status;
+		long end = System.currentTimeMillis() + 10000;
+		while (count(sql) == 0 && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+		}
+		if (count(sql) == 0)
+		{
+			throw new AssertionError("The task " + eventID + " is not in the state " + status);
+		}
 	}
 
 	/**

@@ -5,12 +5,11 @@ import static com.norbevia.monitor.MonitorRequests.details;
 import static com.norbevia.monitor.MonitorRequests.eventID;
 import static com.norbevia.monitor.MonitorRequests.finishedHistory;
 import static com.norbevia.monitor.MonitorRequests.param;
+import static com.norbevia.monitor.MonitorRequests.postAndWait;
 import static com.norbevia.monitor.MonitorRequests.property;
 import static com.norbevia.monitor.MonitorRequests.run;
 import static com.norbevia.monitor.MonitorRequests.status;
-import static com.norbevia.pogo.DispatcherRunner.envelope;
 import static com.norbevia.pogo.DispatcherRunner.faultString;
-import static com.norbevia.pogo.DispatcherRunner.post;
 import static com.norbevia.pogo.DispatcherRunner.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -51,7 +50,7 @@ class MonitorRunTest
 	@Test
 	void runInTheForeground() throws Exception
 	{
-		Document reply = post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("region", "East") })));
+		Document reply = postAndWait(s_passport, run(REPORT, new String[] { param("region", "East") }));
 		assertNull(faultString(reply), () -> reply.asXML());
 
 		assertEquals("complete", status(reply));
@@ -72,7 +71,7 @@ class MonitorRunTest
 	@Test
 	void aRunWhoseTargetServiceFailsGetsAFailedHistory() throws Exception
 	{
-		Document reply = post("monitorService", envelope(s_passport, null, run(REPORT, new String[] { param("fail", "out of paper") })));
+		Document reply = postAndWait(s_passport, run(REPORT, new String[] { param("fail", "out of paper") }));
 		assertNull(faultString(reply), () -> reply.asXML());
 		String eventID = eventID(reply);
 
