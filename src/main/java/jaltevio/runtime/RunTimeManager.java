@@ -703,7 +703,7 @@ public final class RunTimeManager extends ThreadGroup implements IRunTimeManager
 
         if (null == nextExecuteRequest) {
             m_scheduler.remove(schedulable);
-            if (databaseAvailable() && taskSchedule.getDeleteAfterLastRun()) {
+            if (databaseAvailable() && taskSchedule.getDeleteAfterLastRun() && !hasSuspendedEvents(taskSchedule)) {
                 ITask task = getTask(taskSchedule.getTaskId());
                 deleteTaskAndTaskSchedule(task, taskSchedule);
             }
@@ -714,6 +714,19 @@ public final class RunTimeManager extends ThreadGroup implements IRunTimeManager
 
         }
 
+    }
+
+    /**
+     * A held event has not run yet: its task schedule is kept
+     */
+    private static boolean hasSuspendedEvents(ITaskSchedule taskSchedule) {
+        ScheduleLink[] links = taskSchedule.getScheduleLinks();
+        for (int i = 0; links != null && i < links.length; i++) {
+            if (!links[i].getSuspendedEvents().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.norbevia.pogo.DispatcherRunner.post;
 
 import com.norbevia.pogo.DispatcherRunner;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,9 +134,7 @@ final class EventClient
 
 	/**
 	 * @param spec the query event specification (XML)
-	 * @return the options of a future events request: the specification and, if above 0, the paging option
-	 *         maximumObjects; the names of the parameters follow the operation (runSpecification: asynchSpec, the pages:
-	 *         conversation)
+	 * @return an item of a specification array: an EventManagementServiceSpecification whose value is the spec
 	 */
 	static String specification(String spec)
 	{
@@ -143,11 +142,17 @@ final class EventClient
 			+ escape(spec) + "</value></item>";
 	}
 
+	/**
+	 * @return the XML as the text of an element
+	 */
 	static String escape(String xml)
 	{
 		return xml.replace("&", "&amp;").replace("<", "&lt;");
 	}
 
+	/**
+	 * @return the options parameter: the paging option maximumObjects, none (nil) if it is 0
+	 */
 	static String options(int maximumObjects)
 	{
 		return maximumObjects <= 0 ? "<options xsi:nil=\"true\"/>"
@@ -161,9 +166,8 @@ final class EventClient
 	 */
 	static Document runSpecification(String passport, String spec, int maximumObjects) throws Exception
 	{
-		String item = specification(spec);
 		return ems(passport, "<bus:runSpecification><asynchSpec xsi:type=\"bus:eventManagementServiceSpecification\">"
-			+ item.substring(item.indexOf('>') + 1, item.lastIndexOf('<')) + "</asynchSpec><parameters xsi:nil=\"true\"/>"
+			+ "<value xsi:type=\"bus:xmlEncodedXML\">" + escape(spec) + "</value></asynchSpec><parameters xsi:nil=\"true\"/>"
 			+ options(maximumObjects) + "</bus:runSpecification>");
 	}
 
@@ -185,7 +189,7 @@ final class EventClient
 	 */
 	static String eventID(String taskID, String time)
 	{
-		return taskID + String.format("%013x", Long.valueOf(java.time.Instant.parse(time).toEpochMilli()));
+		return taskID + String.format("%013x", Long.valueOf(Instant.parse(time).toEpochMilli()));
 	}
 
 	/**

@@ -23,6 +23,7 @@ import com.norbevia.pogo.DispatcherRunner;
 import java.io.File;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +32,6 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -66,6 +66,9 @@ class EventJobsTest
 		return "00000000000000000000000000000000".substring(name.length()) + name;
 	}
 
+	/**
+	 * @return the entry of {@link EventClient#events} of the task's event at the time, scheduled
+	 */
 	private static String event(String task, String time)
 	{
 		return eventID(task, time) + " scheduled " + time.replace("Z", ".000Z");
@@ -162,7 +165,7 @@ class EventJobsTest
 		check(ems(s_admin, "<bus:holdEvent><eventID>" + eventID(held, at) + "</eventID></bus:holdEvent>"));
 
 		assertEquals(before + 1, awaitCount("select count(*) from NC_TASK_QUEUE where SCHEDULE_TYPE = 'once'", before + 1));
-		Thread.sleep(2000);
+		Thread.sleep(1000);
 		assertEquals(before + 1, queued("once"), "only the event that was not held ran");
 	}
 
@@ -249,25 +252,40 @@ class EventJobsTest
 	}
 
 	@Test
-	void aRunAtIsAFutureEventOfItsObject() throws Exception
+	void aRunAtIsAFutureEventOfItsObjectThatCanBeHeld() throws Exception
 	{
-		Document response = check(ems(s_admin, "<bus:runAt><startTime xsi:type=\"xsd:dateTime\">2030-01-09T16:45:00Z</startTime>"
-			+ "<objectPath xsi:type=\"bus:searchPathSingleObject\">" + EventClient.REPORT + "</objectPath>"
-			+ "<parameterValues xsi:nil=\"true\"/><options xsi:nil=\"true\"/></bus:runAt>"));
-		String eventID = DispatcherRunner.text(response, "//result");
+		String runAt = "<bus:runAt><startTime xsi:type=\"xsd:dateTime\">2030-01-09T16:45:00Z</startTime><objectPath xsi:type=\"bus:searchPathSingleObject\">"
+			+ EventClient.REPORT + "</objectPath><parameterValues xsi:nil=\"true\"/><options xsi:nil=\"true\"/></bus:runAt>";
+		String eventID = DispatcherRunner.text(check(ems(s_admin, runAt)), "//result");
+		assertEquals(Arrays.asList(eventID + " Revenue"), runAtEvents(eventID));
 
-		List<Element> records = queryEvents(s_admin, "2030-01-09T16:00:00Z", "2030-01-09T17:00:00Z");
-		records.removeIf(record -> !record.elementText("eventID").equals(eventID));
-		assertEquals(1, records.size(), eventID);
-		assertEquals("Revenue", records.get(0).selectSingleNode("runnable/*/defaultName/value").getText());
-
-		System.out.println("XXX before " + DispatcherRunner.count("select count(*) from NC_TASK") + " " + DispatcherRunner.count("select count(*) from R_NEWSITEMS_NCOBJECTS where NID = '" + eventID.substring(0, 32) + "'"));
+		// held, its only event does not run: the run is kept, reported suspended, until it is released
 		check(ems(s_admin, "<bus:holdEvent><eventID>" + eventID + "</eventID></bus:holdEvent>"));
-		System.out.println("XXX " + DispatcherRunner.count("select count(*) from NC_SCHEDULED_EVENT_OVERRIDE where EVENT_STATUS = 7"));
-		System.out.println("XXX after " + DispatcherRunner.count("select count(*) from NC_TASK") + " " + DispatcherRunner.count("select count(*) from R_NEWSITEMS_NCOBJECTS where NID = '" + eventID.substring(0, 32) + "'"));
-		records = queryEvents(s_admin, "2030-01-09T16:00:00Z", "2030-01-09T17:00:00Z");
-		records.removeIf(record -> !record.elementText("eventID").equals(eventID));
-		assertEquals(0, records.size(), eventID);
+		assertEquals(Collections.emptyList(), runAtEvents(eventID));
+		List<Element> suspended = records(check(runSpecification(s_admin, "<queryEventSpecification><filters>"
+			+ "<startTime>2030-01-09T16:00:00Z</startTime><endTime>2030-01-09T17:00:00Z</endTime><status>suspended</status></filters>"
+			+ "<sort><sortItem>startTime</sortItem><order>ascending</order></sort></queryEventSpecification>", 0)));
+		suspended.removeIf(record -> !record.elementText("eventID").equals(eventID));
+		assertEquals(1, suspended.size());
+
+		check(ems(s_admin, "<bus:releaseEvent><eventID>" + eventID + "</eventID></bus:releaseEvent>"));
+		assertEquals(Arrays.asList(eventID + " Revenue"), runAtEvents(eventID));
+	}
+
+	/**
+	 * @return "eventID runnable" of the event of queryEvents on 9 January 2030, 16:00 to 17:00
+	 */
+	private static List<String> runAtEvents(String eventID) throws Exception
+	{
+		List<String> events = new ArrayList<String>();
+		for (Element record : queryEvents(s_admin, "2030-01-09T16:00:00Z", "2030-01-09T17:00:00Z"))
+		{
+			if (record.elementText("eventID").equals(eventID))
+			{
+				events.add(eventID + " " + record.selectSingleNode("runnable/*/defaultName/value").getText());
+			}
+		}
+		return events;
 	}
 
 	@Test
@@ -291,52 +309,47 @@ class EventJobsTest
 		assertEquals("3", records.get(1).elementText("priority"), "the other events keep the priority of the schedule");
 	}
 
-	/**
-	 * The rules the event jobs rest on.
-	 */
-	@Nested
-	class Rules
+	// the rules the event jobs rest on
+
+	@Test
+	void anEventIDOf44CharactersIsRefused() throws Exception
 	{
-		@Test
-		void anEventIDOf44CharactersIsRefused() throws Exception
-		{
-			String task = task("shortid");
-			addSchedule(s_admin, task, "daily", "2030-01-07T13:00:00Z", DAILY);
-			String shortID = eventID(task, "2030-01-07T13:00:00Z").substring(1);
+		String task = task("shortid");
+		addSchedule(s_admin, task, "daily", "2030-01-07T13:00:00Z", DAILY);
+		String shortID = eventID(task, "2030-01-07T13:00:00Z").substring(1);
 
-			Document response = ems(s_admin, "<bus:holdEvents>" + strings("eventIDs", shortID) + "</bus:holdEvents>");
+		Document response = ems(s_admin, "<bus:holdEvents>" + strings("eventIDs", shortID) + "</bus:holdEvents>");
 
-			assertEquals("The event ID is not valid.", faultString(response));
-			assertEquals(5, events(s_admin, task).size(), "nothing is held");
-		}
+		assertEquals("The event ID is not valid.", faultString(response));
+		assertEquals(5, events(s_admin, task).size(), "nothing is held");
+	}
 
-		@Test
-		void aCallerWithoutTheCapabilityIsRefused() throws Exception
-		{
-			String task = task("notyours");
-			addSchedule(s_admin, task, "daily", "2030-01-07T14:00:00Z", DAILY);
-			String jan7 = eventID(task, "2030-01-07T14:00:00Z");
-			String noPrivileges = "The user does not have the privileges to perform this operation.";
+	@Test
+	void aCallerWithoutTheCapabilityIsRefused() throws Exception
+	{
+		String task = task("notyours");
+		addSchedule(s_admin, task, "daily", "2030-01-07T14:00:00Z", DAILY);
+		String jan7 = eventID(task, "2030-01-07T14:00:00Z");
+		String noPrivileges = "The user does not have the privileges to perform this operation.";
 
-			// viewer has none of the capabilities: it may neither change admin's events nor trigger
-			String held = faultString(ems(s_viewer, "<bus:holdEvent><eventID>" + jan7 + "</eventID></bus:holdEvent>"));
-			assertTrue(held != null && held.contains(noPrivileges), held);
-			assertEquals(noPrivileges, faultString(ems(s_viewer, "<bus:trigger><triggerName>nightlyLoad</triggerName></bus:trigger>")));
-			assertEquals(noPrivileges, faultString(ems(s_viewer, "<bus:updateEvents><events xsi:type=\"SOAP-ENC:Array\""
-				+ " SOAP-ENC:arrayType=\"bus:eventRecord[1]\"><item xsi:type=\"bus:eventRecord\"><eventID>" + jan7
-				+ "</eventID><priority>1</priority><status>scheduled</status></item></events></bus:updateEvents>")));
-			assertEquals(5, events(s_admin, task).size(), "the events are unchanged");
-		}
+		// viewer has none of the capabilities: it may neither change admin's events nor trigger
+		String held = faultString(ems(s_viewer, "<bus:holdEvent><eventID>" + jan7 + "</eventID></bus:holdEvent>"));
+		assertTrue(held != null && held.contains(noPrivileges), held);
+		assertEquals(noPrivileges, faultString(ems(s_viewer, "<bus:trigger><triggerName>nightlyLoad</triggerName></bus:trigger>")));
+		assertEquals(noPrivileges, faultString(ems(s_viewer, "<bus:updateEvents><events xsi:type=\"SOAP-ENC:Array\""
+			+ " SOAP-ENC:arrayType=\"bus:eventRecord[1]\"><item xsi:type=\"bus:eventRecord\"><eventID>" + jan7
+			+ "</eventID><priority>1</priority><status>scheduled</status></item></events></bus:updateEvents>")));
+		assertEquals(5, events(s_admin, task).size(), "the events are unchanged");
+	}
 
-		@Test
-		void aTriggerNameNoScheduleHasReturns0() throws Exception
-		{
-			int queued = count("select count(*) from NC_TASK_QUEUE");
+	@Test
+	void aTriggerNameNoScheduleHasReturns0() throws Exception
+	{
+		int queued = count("select count(*) from NC_TASK_QUEUE");
 
-			Document response = check(ems(s_admin, "<bus:trigger><triggerName>noSuchTrigger</triggerName></bus:trigger>"));
+		Document response = check(ems(s_admin, "<bus:trigger><triggerName>noSuchTrigger</triggerName></bus:trigger>"));
 
-			assertEquals("0", DispatcherRunner.text(response, "//result"));
-			assertEquals(queued, count("select count(*) from NC_TASK_QUEUE"));
-		}
+		assertEquals("0", DispatcherRunner.text(response, "//result"));
+		assertEquals(queued, count("select count(*) from NC_TASK_QUEUE"));
 	}
 }

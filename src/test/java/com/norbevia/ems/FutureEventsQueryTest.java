@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
+import org.dom4j.Node;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,7 +83,7 @@ class FutureEventsQueryTest
 		List<String> names = new ArrayList<String>();
 		for (Object name : reply.selectNodes("//result/secondaryRequests/*/name"))
 		{
-			names.add(((org.dom4j.Node) name).getText());
+			names.add(((Node) name).getText());
 		}
 		return names;
 	}

@@ -75,6 +75,8 @@ class SchedulerTest
 		}
 		assertEquals(1, count("select count(*) from NC_TASK_QUEUE"));
 		assertEquals(1, count("select count(*) from NC_TASK_QUEUE where SERVICE_NAME = 'batchReportService'"));
+		// queued under the event's id (the task's id and the run time), by which clients follow it
+		assertEquals(1, count("select count(*) from NC_TASK_QUEUE where TASK_ID like '" + taskID + "%' and length(TASK_ID) = 45"));
 		assertTrue(jobQueueMessages() >= 1, "a JobQueue message");
 	}
 

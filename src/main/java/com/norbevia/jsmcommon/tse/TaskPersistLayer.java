@@ -159,7 +159,7 @@ public class TaskPersistLayer
 			{
 				seq++;
 			}
-			TaskID taskID = TaskID.create();
+			TaskID taskID = newTaskID(spec.getTask());
 			if (rootID == null)
 			{
 				rootID = taskID;
@@ -181,6 +181,18 @@ public class TaskPersistLayer
 				addLevel(taskID, rootID, children.toArray(new SequenceSpec[children.size()]), (short) 0, false, stopOnError, records);
 			}
 		}
+	}
+
+	/**
+	 * The task of a scheduled event is queued under the event's id, by which clients follow it; others get a new id.
+	 */
+	private static TaskID newTaskID(TaskRunSpec task)
+	{
+		if (task instanceof BiBusRunSpec && TaskID.isTSEID(((BiBusRunSpec) task).eventID))
+		{
+			return TaskID.fromEventId(((BiBusRunSpec) task).eventID);
+		}
+		return TaskID.create();
 	}
 
 	// ------------------------------------------------------------------ history details

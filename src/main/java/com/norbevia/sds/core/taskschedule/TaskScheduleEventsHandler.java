@@ -93,7 +93,7 @@ public class TaskScheduleEventsHandler implements ProcessHandler {
             ts.updateOverrideEvent(events[i], user);
 
             // Update runtime env only if the event is due at or before the next execution
-            if (eventDate.before(nextExecution) || eventDate.equals(nextExecution)) {
+            if (nextExecution == null || eventDate.before(nextExecution) || eventDate.equals(nextExecution)) {
                 updateRunTime = true;
             }
         }
