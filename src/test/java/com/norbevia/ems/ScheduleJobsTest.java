@@ -181,6 +181,25 @@ class ScheduleJobsTest
 
 	@Test
 	@Order(0)
+	void addSchedulesRefusesAStoredTaskID() throws Exception
+	{
+		String stored = "00000000000000000000000000add006";
+		String fresh = "00000000000000000000000000add007";
+		String daily = prop("dailyPeriod", "day") + prop("everyNPeriods", "1");
+		assertNull(faultString(addSchedules(schedule(stored, "daily", 1, null, daily))));
+
+		Document response = addSchedules(schedule(stored, "weekly", 1, null, prop("everyNPeriods", "1") + week("Monday")),
+			schedule(fresh, "daily", 1, null, daily));
+
+		assertNull(faultString(response), () -> response.asXML());
+		assertEquals(List.of(fresh), results(response));
+		assertEquals(1, rows("NC_TASK", stored));
+		assertEquals(1, rows("queue", stored));
+		assertEquals(1, rows("NC_TASK", fresh));
+	}
+
+	@Test
+	@Order(0)
 	void updateSchedules() throws Exception
 	{
 		String id = "00000000000000000000000000upd001";

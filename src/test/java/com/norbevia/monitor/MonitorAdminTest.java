@@ -1,6 +1,7 @@
 package com.norbevia.monitor;
 
 import static com.norbevia.monitor.MonitorRequests.REPORT;
+import static com.norbevia.monitor.MonitorRequests.background;
 import static com.norbevia.monitor.MonitorRequests.eventID;
 import static com.norbevia.monitor.MonitorRequests.finishedHistory;
 import static com.norbevia.monitor.MonitorRequests.param;
@@ -102,6 +103,9 @@ class MonitorAdminTest
 		// the service runs again, as another server instance
 		String eventID = eventID(postAndWait(passport, run(REPORT, new String[] { param("region", "South") })));
 		assertEquals("succeeded", property(finishedHistory(passport, eventID), "status"));
+		// a background run is queued and run by the capacity workers again
+		String queued = eventID(postAndWait(passport, run(REPORT, new String[] { param("region", "East") }, background())));
+		assertEquals("succeeded", property(finishedHistory(passport, queued), "status"));
 		List<String> after = instances();
 		assertEquals(1, after.size(), after::toString);
 		assertNotEquals(before, after);

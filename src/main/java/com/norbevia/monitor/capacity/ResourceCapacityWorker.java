@@ -47,7 +47,7 @@ public class ResourceCapacityWorker
 	private boolean m_useSessionAffinity = false;
 
 
-	private static final ExecutorService m_threadPool =
+	private static ExecutorService m_threadPool =
 		Executors.newCachedThreadPool(new ThreadFactoryImpl("TaskRunner:"));
 
 
@@ -127,6 +127,14 @@ public class ResourceCapacityWorker
 		if (doTrace())
 		{
 			System.out.println("Starting worker for: " + getServiceName());
+		}
+		synchronized (ResourceCapacityWorker.class)
+		{
+			// a stop(true) has shut the pool down: a restart needs a new one
+			if (m_threadPool.isShutdown())
+			{
+				m_threadPool = Executors.newCachedThreadPool(new ThreadFactoryImpl("TaskRunner:"));
+			}
 		}
 		m_taskRetrieverThread = new WorkRetrieverThread(this);
 		m_taskRetrieverThread.start();
