@@ -148,6 +148,7 @@ class FutureEventsQueryTest
 
 		Document last = check(request("lastPage", next));
 		assertEquals(Arrays.asList(17, 18, 19), days(last));
+		assertEquals(state(11, 13), state(last).replaceAll("<\\?xml[^>]*>", "").trim());
 		assertEquals(Arrays.asList("release", "firstPage", "previousPage"), secondaryRequests(last));
 
 		Document previous = check(request("previousPage", last));

@@ -63,7 +63,7 @@ public class FutureEventsSchedulableQuery
 			}
 		}
 
-		int windowEnd = (int) Math.min((long) skip + maxReturn, Integer.MAX_VALUE);
+		int windowEnd = (int) Math.min((long) skip + maxReturn, runDates.length);
 		FutureEventsResponse response = new FutureEventsResponse(skip + 1, windowEnd);
 		response.setSummaryResponse(summaryResponse);
 		response.setRunDates(runDates);
