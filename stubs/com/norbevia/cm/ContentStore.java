@@ -475,7 +475,13 @@ public class ContentStore
 			{
 				try
 				{
-					pd.getWriteMethod().invoke(view, pd.getReadMethod().invoke(node.m_object));
+					Object value = pd.getReadMethod().invoke(node.m_object);
+					if (value == null && properties != null && properties.length > 0)
+					{
+						// a property asked for and not set comes back with no value
+						value = pd.getPropertyType().getDeclaredConstructor().newInstance();
+					}
+					pd.getWriteMethod().invoke(view, value);
 				}
 				catch (ReflectiveOperationException e)
 				{

@@ -37,8 +37,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * The background threads of the monitor service: WriteFinalHistoryService writes the final history of a finished task
  * and deletes its rows (a failed task keeps them, to be restarted); InactiveTaskCleanUp cancels the tasks that stay
  * inactive longer than its setting; BulkFinishedTaskCleanerThread deletes the rows of finished tasks entered a day
- * before the newest task. The last two
- * first look 30 seconds after the start, then at the intervals of their settings (1 second here).
+ * before the newest task; HistoryConsistencyThread purges a kept task whose history is gone from the content manager.
+ * The last three first look 30 seconds after the start, then at the intervals of their settings (1 second here).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MonitorCleanupTest
@@ -56,6 +56,7 @@ class MonitorCleanupTest
 		settings.put("inactive.task.cleanup.duration", "1");
 		settings.put("inactive.task.cleanup.check.interval", "1");
 		settings.put("event.finished.check.interval", "1");
+		settings.put("event.historyconsistencycheck.interval", "1");
 		DispatcherRunner.start(settings);
 		s_passport = DispatcherRunner.logon("admin", "admin");
 	}
@@ -129,5 +130,27 @@ class MonitorCleanupTest
 		assertEquals(0, count("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + s_failed + "'"));
 		assertEquals(1, count("select count(*) from NC_TASK_QUEUE where TASK_ID = '" + s_failedLater + "'"));
 		assertEquals(1, count("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + s_failedLater + "'"));
+	}
+
+	@Test
+	@Order(4)
+	void historyConsistencyCheckPurgesAKeptTaskWhoseHistoryIsGone() throws Exception
+	{
+		// the history the later failed task names is no longer in the content store; that of another one is
+		String kept = eventID(postAndWait(s_passport, run(REPORT, new String[] { param("fail", "no toner") })));
+		assertEquals("failed", property(finishedHistory(s_passport, kept), "status"));
+		Connection connection = DispatcherRunner.connection();
+		try
+		{
+			connection.createStatement().executeUpdate("update NC_TASK_QUEUE set HISTORY_STORE_ID = 'i00000000000000000000000000000gone' where TASK_ID = '" + s_failedLater + "'");
+		}
+		finally
+		{
+			connection.close();
+		}
+
+		await("select count(*) from NC_TASK_QUEUE where TASK_ID = '" + s_failedLater + "'", 0, 10000);
+		assertEquals(0, count("select count(*) from NC_TSE_STATE_MAP where TASK_ID = '" + s_failedLater + "'"));
+		assertEquals(1, count("select count(*) from NC_TASK_QUEUE where TASK_ID = '" + kept + "'"));
 	}
 }
