@@ -441,7 +441,8 @@ public class ContentStore
 		BaseClass view = newObject(node.m_class);
 		Map<String, PropertyDescriptor> props = properties(node.m_object.getClass());
 		List<String> names = new ArrayList<String>();
-		if (properties == null || properties.length == 0)
+		boolean all = properties == null || properties.length == 0;
+		if (all)
 		{
 			names.addAll(props.keySet());
 		}
@@ -476,7 +477,7 @@ public class ContentStore
 				try
 				{
 					Object value = pd.getReadMethod().invoke(node.m_object);
-					if (value == null && properties != null && properties.length > 0)
+					if (value == null && !all)
 					{
 						// a property asked for and not set comes back with no value
 						value = pd.getPropertyType().getDeclaredConstructor().newInstance();
