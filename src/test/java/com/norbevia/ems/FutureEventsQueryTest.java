@@ -178,6 +178,12 @@ class FutureEventsQueryTest
 			"<display><start>2</start><end>4</end></display></queryEventSpecification>");
 
 		assertEquals(Arrays.asList(18, 17, 16), days(check(runSpecification(s_admin, spec, 0))));
+
+		// a summary ending before the end of the filters leaves the events up to that end
+		String summary = SPEC.replace("2030-01-06", "2030-01-08").replace("</queryEventSpecification>",
+			"<summary><startTime>2030-01-08T00:00:00Z</startTime><endTime>2030-01-08T01:00:00Z</endTime><groupBy>hour</groupBy></summary>"
+			+ "</queryEventSpecification>");
+		assertEquals(Arrays.asList(8, 9, 10, 11, 12), days(check(runSpecification(s_admin, summary, PAGE))));
 	}
 
 	@Test

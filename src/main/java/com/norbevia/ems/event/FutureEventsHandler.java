@@ -120,7 +120,7 @@ public class FutureEventsHandler extends FutureEventsHandlerBase {
 
 			minStart = summary.getStartTime().before(minStart) ? summary
 					.getStartTime() : minStart;
-			maxEnd = summary.getEndTime().before(maxEnd) ? summary.getEndTime()
+			maxEnd = summary.getEndTime().after(maxEnd) ? summary.getEndTime()
 					: maxEnd;
 		} else {
 			summaryResponse = new SummaryResponse(start, endDate);
