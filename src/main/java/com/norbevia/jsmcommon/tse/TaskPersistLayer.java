@@ -496,6 +496,7 @@ public class TaskPersistLayer
 		{
 			try
 			{
+				connection.rollback();
 				connection.setAutoCommit(true);
 			}
 			catch (SQLException e)

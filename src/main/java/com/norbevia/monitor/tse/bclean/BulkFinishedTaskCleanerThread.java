@@ -312,6 +312,7 @@ public class BulkFinishedTaskCleanerThread {
 		if ((con = trancon.get()) != null) {
 			try {
 				try {
+					con.rollback();
 					con.setAutoCommit(true);
 				} finally {
 					NCConnection.instance().getConnectionFactory()
