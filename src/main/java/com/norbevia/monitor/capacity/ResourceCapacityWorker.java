@@ -484,7 +484,8 @@ public class ResourceCapacityWorker
 					try
 					{
 
-						if (hasCapacity())
+						boolean hadCapacity = hasCapacity();
+						if (hadCapacity)
 						{
 							task = m_taskSource.getTask(m_serviceName, m_serverGroup);
 						}
@@ -517,7 +518,8 @@ public class ResourceCapacityWorker
 							ZipiTimer capacityWaitTimer = ZipiBridge.startTimer("WorkRetrieverThread.capacityReachedWait");
 							try {
 								synchronized (m_rcm) {
-									m_rcm.wait();
+									if (hadCapacity || !hasCapacity())
+										m_rcm.wait();
 								}
 							} finally {
 								capacityWaitTimer.stop();
