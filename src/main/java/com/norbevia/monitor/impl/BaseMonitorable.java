@@ -445,6 +445,9 @@ public abstract class BaseMonitorable implements Monitorable
     {
 		getRTLogger().debug(generateLogMessage("Method release() called.","release(String userName)" ));
 
+        // Clear the flag
+        this.m_suspended = false;
+
         // Update the task state to PENDING and log it.
         Object[] params = new Object[1]; params[0] = userName;
         updateRecord(MonitorI18NCode.MSG_MS_RELEASED_BY_USER_Y, params, EventStatus.PENDING, SeverityEnum.info);
