@@ -156,6 +156,21 @@ public class JmsQueueConsumer implements Runnable {
 				SDSLogger.getLogger(MonitorCategory.RUNTIME)
 						.debug(e);
 				
+				// receive failed: recreate the receiver once, give up if that fails
+				if (msg == null && e instanceof JMSException && !isStopped()) {
+					stopReceiver();
+					try {
+						connection.getConnection().close();
+					} catch (JMSException ce) {
+						SDSLogger.getLogger(MonitorCategory.RUNTIME).debug(ce);
+					}
+					connection = null;
+					createReceiver();
+					if (receiver == null) {
+						break;
+					}
+				}
+				
 			} finally {
 				// - acknowledge, if this message was received from a queue, 
 				//                then this operation acknowledges 
