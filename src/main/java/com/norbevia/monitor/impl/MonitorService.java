@@ -103,6 +103,8 @@ public class MonitorService implements IMonitorService {
 
   private boolean m_allServicesStarted = false;
 
+  private boolean m_isSuspended = false;
+
   private MonitorService() {
     jobReceiver = new JobQueueReceiver(this);
     jmsQueue = new JmsQueueConsumer(this);
@@ -418,6 +420,7 @@ public class MonitorService implements IMonitorService {
     if (m_isEnabled) {
 
       m_isEnabled = false;
+      m_isSuspended = false;
       jmsQueue.stop();
       jobReceiver.stop();
       taskCleanUp.stop();
@@ -455,11 +458,21 @@ public class MonitorService implements IMonitorService {
   public void compose_impl() throws PogoException {}
 
   public synchronized void resume() {
+       if (m_isSuspended && m_isEnabled) {
+         jmsQueue.start();
+         jobReceiver.start();
+         taskCleanUp.start();
+         if (m_isHistoryEnabled)
+           HistoryConsistencyThread.getInstance().start();
+         m_pager_contexts.start();
+       }
+       m_isSuspended = false;
        start();
   }
 
 
   public void suspend( boolean immediately ) {
+      m_isSuspended = true;
       jmsQueue.stop();
       jobReceiver.stop();
       taskCleanUp.stop();
@@ -803,12 +816,12 @@ public class MonitorService implements IMonitorService {
         } catch( TSEException ex ) {
             SDSLogger.getLogger(MonitorCategory.AUDIT).debug("TSEException MonitorService.notify. ID [" + idStr + "]" + " stepId [" + stepId + " Status[" + status + "]");
             SDSLogger.getLogger(MonitorCategory.AUDIT).log(SDSLevel.ERROR, ex);
-            new MonitorServiceException( MonitorI18NCode.MSG_MS_GENERAL_ERROR_WRAPPER, ex );
+            throw new MonitorServiceException( MonitorI18NCode.MSG_MS_GENERAL_ERROR_WRAPPER, ex );
         }
         catch( TaskPersistLayerException ex ) {
             SDSLogger.getLogger(MonitorCategory.AUDIT).debug("TaskPersistLayerException MonitorService.notify. ID [" + idStr + "]" + " stepId [" + stepId + " Status[" + status + "]");
             SDSLogger.getLogger(MonitorCategory.AUDIT).log(SDSLevel.ERROR, ex);
-            new MonitorServiceException( MonitorI18NCode.MSG_MS_GENERAL_ERROR_WRAPPER, ex );
+            throw new MonitorServiceException( MonitorI18NCode.MSG_MS_GENERAL_ERROR_WRAPPER, ex );
         }
 
       }finally{
