@@ -419,7 +419,10 @@ public class MonitorableObject extends BaseMonitorable implements IRecordable {
         if (numberOfTimesFailedBefore <= maxQueryServiceRetry)
         {
             getRTLogger().debug("Calling resetFaultedTasktoRerun: failed before count:"+numberOfTimesFailedBefore);
-            return resetFaultedTasktoRerun(rec, e);
+            AsynchReply resetReply = resetFaultedTasktoRerun(rec, e);
+            if (resetReply != null) {
+              return resetReply;
+            }
         }
       }
       if (!isCancelled()) {
@@ -561,7 +564,7 @@ public class MonitorableObject extends BaseMonitorable implements IRecordable {
         targetReply.setStatus(AsynchReplyStatusEnum.complete);
 
         } catch (TaskPersistLayerException ex) {
-                getRTLogger().debug("Task record failed the reset");
+                getRTLogger().error("Task record failed the reset: " + ex.getMessage());
         }
      return targetReply;
     }
