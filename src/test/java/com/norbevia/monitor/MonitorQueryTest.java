@@ -191,6 +191,8 @@ class MonitorQueryTest
 	{
 		assertEquals(s_current.subList(1, 3), events(query("<filters><status>pending</status></filters>", 0)));
 		assertEquals(s_current.subList(0, 1), events(query("<filters><status>executing</status></filters>", 0)));
+		// a specification without filters
+		assertTrue(events(query("", 0)).containsAll(s_current));
 		// a past event: the failed run is found by its status only
 		Document failed = query("<filters><status>failed</status></filters>", 0);
 		assertEquals(Arrays.asList(s_failed), events(failed));

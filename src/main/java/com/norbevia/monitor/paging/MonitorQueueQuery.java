@@ -570,6 +570,7 @@ public class MonitorQueueQuery
 			{
 				addOwnerFilter(ownerStoreID);
 			}
+		}
 			
 			IAuthenticator authenticator = AuthenticatorFactory.getInstance();
 			BiBusHeader busHeader = m_headers != null ? m_headers.getBiBusHeader() : null;
@@ -587,7 +588,6 @@ public class MonitorQueueQuery
 				// identity unknown: restrict to tasks that belong to no tenant
 				addTenantIDFilters(null);
 			}
-		}
 	}
 	
 	/**
@@ -779,7 +779,7 @@ public class MonitorQueueQuery
 		runnable.setPosition(p);
 		record.setRunnable(new BaseClass[]{runnable});
 		record.setHistory(new History[]{history});
-		DetailSeverityEnum detailFilter =  m_queryEventSpec.getFilters().getDetailSeverity();
+		DetailSeverityEnum detailFilter =  m_queryEventSpec.getFilters() != null ? m_queryEventSpec.getFilters().getDetailSeverity() : null;
 		SeverityEnumProp sevProp2 = getSevProp(detailFilter);
 		
 		// Check for detailTime sorting
