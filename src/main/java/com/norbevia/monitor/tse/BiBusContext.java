@@ -37,6 +37,7 @@ abstract public class BiBusContext extends TaskRunContextBase {
     
     public BiBusContext(TaskRecord t, TaskID parentID, TaskStateRecord s) {
         super(t, parentID, s);
+        this.parentID = parentID;
         this.header = new JobBiBusHeaders(getBiBusSpec().header);
     }
        
