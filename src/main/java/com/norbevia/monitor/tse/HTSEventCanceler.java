@@ -78,10 +78,10 @@ public class HTSEventCanceler implements EventCanceler
 
 		  } catch (PropertiesException e) {
 			  TSE.trace("Error retrieved dispatcher url: " + e.getLocalizedMessage());
+			  throw new RemoteException("Error retrieved dispatcher url", e);
 		  } catch (Exception e) {
 			  TSE.trace("call Exception " + e.getLocalizedMessage());
+			  throw new RemoteException("call Exception", e);
 		  }
-		  
-		  return null;
 	}
 }
