@@ -7,6 +7,7 @@ import com.norbevia.xts.ext.XTSExt;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TSEParameter {
     private static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSS";
@@ -24,7 +25,9 @@ public class TSEParameter {
             String timeZoneId = BiBusUtilities.getFormFieldVar(header, "timeZoneID");
             String locale = BiBusUtilities.getFormFieldVar(header, "contentLocale");
             try {
-                m_displayValue = XTSExt.formatDateFromUTC(m_useValue, 2, 3, timeZoneId, locale);
+                DateFormat utcDf = new SimpleDateFormat(DATE_FORMAT_PATTERN);
+                utcDf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                m_displayValue = XTSExt.formatDateFromUTC(utcDf.format((Date)obj), 2, 3, timeZoneId, locale);
             } catch (Exception e) {
                 TSE.logException(e);
             }
