@@ -59,10 +59,27 @@ public final class TSEStateMapProcessorImpl implements ITSEStateMapProcessor
             thread.interrupt();
             try { thread.join(); } catch ( InterruptedException ex ) {}
             thread = null;
-                cmdQueue.clear();
-                cmdLowPriorityQueue.clear();
+                synchronized ( cmdQueue ) {
+                    releaseWaiters( cmdQueue );
+                    releaseWaiters( cmdLowPriorityQueue );
+                    cmdQueue.clear();
+                    cmdLowPriorityQueue.clear();
+                }
         }
         TSE.trace( "tse state map processor stop called");
+	}
+
+	private void releaseWaiters( ArrayList queue )
+	{
+		for ( int i = 0; i < queue.size(); i++ ) {
+			Cmd cmd = (Cmd) queue.get( i );
+			synchronized ( cmd ) {
+				if ( cmd.getDoNotify() ) {
+					cmd.setDoNotify( false );
+					cmd.notify();
+				}
+			}
+		}
 	}
     
     public boolean isIdle()
