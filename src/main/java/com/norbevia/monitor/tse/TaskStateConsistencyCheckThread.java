@@ -110,9 +110,11 @@ public class TaskStateConsistencyCheckThread {
                 CommonTimerTasks.getInstance().schedule(resetTimerTask(), delay * MILLIS_IN_SECOND);
                 m_done = true;
             } catch (IllegalStateException e) {
+                m_done = true;
                 SDSLogger.getLogger(MonitorCategory.RUNTIME)
                         .log(SDSLevel.ERROR, MonitorI18NCode.MSG_MS_TASK_CONSISTENCY_CHECK_FAILED, new Object[0]);
             } catch (IllegalArgumentException e) {
+                m_done = true;
                 SDSLogger.getLogger(MonitorCategory.RUNTIME)
                         .log(SDSLevel.ERROR, MonitorI18NCode.MSG_MS_TASK_CONSISTENCY_CHECK_FAILED,
                         new Object[]{"Error scheduling TaskStateConsistencyCheckThread" + e.getMessage()});
