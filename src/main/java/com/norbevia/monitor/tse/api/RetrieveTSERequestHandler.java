@@ -7,6 +7,8 @@ import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.norbevia.pogo.pdk.MessageContext;
 import com.ibm.norbevia.internal.tse.RetrieveTSEResponseDocument;
 
+import java.io.StringReader;
+
 import org.apache.tools.ant.filters.StringInputStream;
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -50,7 +52,7 @@ public class RetrieveTSERequestHandler extends TSERequestHandler {
 		}
 
 		SAXReader reader = new SAXReader();
-		Document doc = reader.read(new StringInputStream(retrieveTSEDocument
+		Document doc = reader.read(new StringReader(retrieveTSEDocument
 				.toString()));
 
 		return (Element) doc.getRootElement().detach();
