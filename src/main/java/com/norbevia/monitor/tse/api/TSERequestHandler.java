@@ -90,18 +90,18 @@ public abstract class TSERequestHandler {
 			messageContext.setProperty(
 					"response.status_msg", "OK");
 		} else {
-			messageContext.setProperty("responsestatus_code", "500");
-			messageContext.setProperty("responsestatus_msg",
+			messageContext.setProperty("response.status_code", "500");
+			messageContext.setProperty("response.status_msg",
 					"Internal Server error");
 		}
 		InternetHeaders headers = new InternetHeaders();
 		headers.setHeader("Content-Type", "text/xml");
-		messageContext.setProperty("responseheaders",
+		messageContext.setProperty("response.headers",
 				headers);
 		messageContext.setProperty(
-				"responseboundary", null);
+				"response.boundary", null);
 		messageContext.setProperty(
-				"responseattachments", null);
+				"response.attachments", null);
 	}
 
 	private void outputBIBusEnvelope(BIBusEnvelope envelope,
