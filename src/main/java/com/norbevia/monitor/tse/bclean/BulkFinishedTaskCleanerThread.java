@@ -128,6 +128,7 @@ public class BulkFinishedTaskCleanerThread {
 						delay * MILLIS_IN_SECOND);
 				m_done = true;
 			} catch (IllegalStateException e) {
+				m_done = true;
 				SDSLogger
 						.getLogger(MonitorCategory.RUNTIME)
 						.log(
@@ -135,6 +136,7 @@ public class BulkFinishedTaskCleanerThread {
 								MonitorI18NCode.MSG_MS_TASK_CONSISTENCY_CHECK_FAILED,
 								new Object[0]);
 			} catch (IllegalArgumentException e) {
+				m_done = true;
 				SDSLogger
 						.getLogger(MonitorCategory.RUNTIME)
 						.log(
@@ -236,7 +238,8 @@ public class BulkFinishedTaskCleanerThread {
 							commitTransaction();
 							newTransaction = false;
 						} finally {
-							closeTransactionConnection();
+							if (!newTransaction)
+								closeTransactionConnection();
 						}
 					}
 				} finally {
