@@ -128,6 +128,7 @@ public class HistoryAndDetails
     				historyLock.lock();
     			} catch (ResourceLockException e) {
     				TSE.trace("failed to lock for history write: " + e.getLocalizedMessage());//Normally we can just continue, but we log it.
+    				break;
     			}
     		}
     	}
