@@ -42,8 +42,11 @@ public final class SetHistoryParametersCommand extends RunCommand {
         if (param.getValue() != null && param.getValue().length > 0) {
             ParmValueItem[] paramValues = (ParmValueItem[]) param.getValue();
             // the display of the first value names the history topic
-            String displayHistoryTopic = ((SimpleParmValueItem) paramValues[0]).getDisplay();
-            TSEParameter tseParam = task.getTseParameterValue(displayHistoryTopic);
+            TSEParameter tseParam = null;
+            if (paramValues[0] instanceof SimpleParmValueItem) {
+                String displayHistoryTopic = ((SimpleParmValueItem) paramValues[0]).getDisplay();
+                tseParam = task.getTseParameterValue(displayHistoryTopic);
+            }
             doSetValues(task, param.getValue(), tseParam);
         }
     }
