@@ -943,7 +943,7 @@ public class ScheduleAdapter
         if (this.schedule.getParent() != null)
         {
             BaseClass[] value = this.schedule.getParent().getValue();
-            if (value != null && value.length > 0 && value[0].getSearchPath() != null)
+            if (value != null && value.length > 0 && value[0].getStoreID() != null && value[0].getStoreID().getValue() != null)
 
             {
                 parentStoreID = value[0].getStoreID().getValue().get_value();
