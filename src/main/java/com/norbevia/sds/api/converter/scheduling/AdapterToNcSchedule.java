@@ -300,6 +300,11 @@ class AdapterToNcSchedule extends ScheduleConverter {
 
         NcScheduleWrapper newOne = (NcScheduleWrapper) createNCObject(adapter);
 
+        if (newOne == null) {
+            // "never": there is no schedule to update the stored one to
+            throw new ConverterException(I18NCode.MSG_INVALID_SCHEDULE_PROPERTIES);
+        }
+
         ncScheduleWrapper.setDescription(newOne.getDescription());
         ncScheduleWrapper.setName(newOne.getName());
         ncScheduleWrapper.setSchedule(newOne.getSchedule());
