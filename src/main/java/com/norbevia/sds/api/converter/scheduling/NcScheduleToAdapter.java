@@ -123,8 +123,8 @@ public class NcScheduleToAdapter extends ScheduleConverter
                 String nthDay = determineWeekString(schedule.getDayOfWeekInMonth());
                 String day = schedule.getDayOfWeek().toString();
 
-                adapter.setMonthlyRelativeDay(nthDay);
-                adapter.setMonthlyRelativeWeek(day);
+                adapter.setMonthlyRelativeDay(day);
+                adapter.setMonthlyRelativeWeek(nthDay);
             }
         }
     }
@@ -144,8 +144,8 @@ public class NcScheduleToAdapter extends ScheduleConverter
                 String day = schedule.getDayOfWeek().toString();
                 String month = schedule.getMonthOfYear().stringValue();
 
-                adapter.setYearlyRelativeDay(nthDay);
-                adapter.setYearlyRelativeWeek(day);
+                adapter.setYearlyRelativeDay(day);
+                adapter.setYearlyRelativeWeek(nthDay);
                 adapter.setYearlyRelativeMonth(month);
             }
         }
