@@ -106,6 +106,8 @@ public class TransactionHandler implements IChainHandler
 		{
 			if(connection != null)
 			{
+				try
+				{
 				if(commitTransaction)
 				{
 					try
@@ -137,6 +139,9 @@ public class TransactionHandler implements IChainHandler
 					}
 				}
 				
+				}
+				finally
+				{
 				try
 				{
 					if(cf != null)
@@ -153,6 +158,7 @@ public class TransactionHandler implements IChainHandler
 					SDSLogger.getLogger(EventManagementCategory.TRACE).log(SDSLevel.ERROR,I18NCode.SQL_RELEASE_ERROR,ap);
 					
 					throw new ProcessHandlerException(I18NCode.SQL_RELEASE_ERROR);
+				}
 				}
 			}
 		}
