@@ -350,6 +350,9 @@ class EventJobsTest
 		Document response = check(ems(s_admin, "<bus:trigger><triggerName>noSuchTrigger</triggerName></bus:trigger>"));
 
 		assertEquals("0", DispatcherRunner.text(response, "//result"));
+		// a name with a quote selects no other trigger's schedules
+		addSchedule(s_admin, task("quoted"), "trigger", "2020-01-01T00:00:00Z", prop("triggerName", "monthEnd"));
+		assertEquals("0", DispatcherRunner.text(check(ems(s_admin, "<bus:trigger><triggerName>month'End</triggerName></bus:trigger>")), "//result"));
 		assertEquals(queued, count("select count(*) from NC_TASK_QUEUE"));
 	}
 }

@@ -122,13 +122,20 @@ public class TriggeredScheduleTaskRetrieveHandler implements ProcessHandler
     {
         Set ids = new HashSet();
     
+        String literal = toSearchPathLiteral( trigger );
+        if( literal == null )
+        {
+            // a name holding both quote kinds cannot be written as a single literal
+            return new String[0];
+        }
+    
         //If the folders set is empty then we will search the entire content manager
         if( folders.isEmpty() )
         {
             StringBuffer path = new StringBuffer( 100 );
-            path.append("//schedule[@triggerName='");
-            path.append( trigger );
-            path.append("'][@active='true']");             
+            path.append("//schedule[@triggerName=");
+            path.append( literal );
+            path.append("][@active='true']");             
             ids.addAll( getTriggerScheduleIDsForPath( bibusHeader, path.toString() ));
         }      
         else // Resolve each folder and run the query on each set
@@ -149,15 +156,15 @@ public class TriggeredScheduleTaskRetrieveHandler implements ProcessHandler
                 
                 if( folderSearchPath.endsWith("/") )
                 {
-                    path.append("/schedule[@triggerName='");
+                    path.append("/schedule[@triggerName=");
                 }
                 else
                 {
-                    path.append("//schedule[@triggerName='");
+                    path.append("//schedule[@triggerName=");
                 }                      
                    
-                path.append( trigger );
-                path.append("'][@active='true']");
+                path.append( literal );
+                path.append("][@active='true']");
                 
                 ids.addAll( getTriggerScheduleIDsForPath( bibusHeader, path.toString() ));               
             }           
@@ -166,6 +173,27 @@ public class TriggeredScheduleTaskRetrieveHandler implements ProcessHandler
         return (String[])ids.toArray( new String[ids.size()] );  
     }
         
+    
+    /**
+     * Wraps the value in quotes that it does not contain, for use in a search path.
+     *
+     * @param value is the value to quote
+     * @return the quoted literal, or null if the value holds both quote kinds
+     */
+    private static String toSearchPathLiteral(String value)
+    {
+        String text = String.valueOf( value );
+        if( text.indexOf('\'') < 0 )
+        {
+            return "'" + text + "'";
+        }
+        if( text.indexOf('"') < 0 )
+        {
+            return "\"" + text + "\"";
+        }
+        return null;
+    }
+    
     
     /**
      *  Method to get the list of schedules from the content manager
