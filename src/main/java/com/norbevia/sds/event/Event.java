@@ -286,7 +286,7 @@ public class Event
                 result = event1.getScheduledStartDate().compareTo(event2.getScheduledStartDate());   
                          
             if      (result == 0 && !event1.m_id.equalTo(event2.m_id))
-                result = -1;
+                result = event1.m_id.toXMLString().compareTo(event2.m_id.toXMLString());
              
             return result;
         }
