@@ -92,7 +92,7 @@ public class SortEventsHandler implements ProcessHandler
                   curStatus = HistoryHelper.getHistoryStatus(event.getEventId());
                 }
                 else {
-                  curStatus = TaskStatus.mapStatus(state.status);
+                  curStatus = state != null ? TaskStatus.mapStatus(state.status) : null;
                 }
 		
 		SDSInstanceManager sdsInstanceManager = SDSInstanceManager.getInstance();		
