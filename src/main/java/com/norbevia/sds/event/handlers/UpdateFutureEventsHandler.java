@@ -62,27 +62,29 @@ public class UpdateFutureEventsHandler implements ProcessHandler {
 
                 while (keyIter.hasNext()) {
                     NCObjectId taskId = (NCObjectId) keyIter.next();
-                    context.setTaskId(taskId);
+                    try {
+                        context.setTaskId(taskId);
 
-                    List eList = idList.getList(taskId);
+                        List eList = idList.getList(taskId);
 
-                    eventsContext.setEvents((Event[]) eList.toArray(new Event[eList.size()]));
+                        eventsContext.setEvents((Event[]) eList.toArray(new Event[eList.size()]));
 
-                    if (context.hasConnection()) {
-                        context.removeConnection();
+                        if (context.hasConnection()) {
+                            context.removeConnection();
+                        }
+
+                        taskScheduleEventHandler.invoke(context);
+                    } catch (ProcessHandlerException e) {
+                        SDSLogger logger = SDSLogger.getLogger(JSMCommonCategory.RUNTIME);
+
+                        logger.log(SDSLevel.WARN, e);
+
+                        logger.debug(
+                                "UpdateFutureEventsHandler.invoke(): Error updating future scheduled event. " + e.getMessage());
+
+                        eventsContext.addUpdateEventFault(e);
                     }
-
-                    taskScheduleEventHandler.invoke(context);
                 }
-            } catch (ProcessHandlerException e) {
-                SDSLogger logger = SDSLogger.getLogger(JSMCommonCategory.RUNTIME);
-
-                logger.log(SDSLevel.WARN, e);
-
-                logger.debug(
-                        "UpdateFutureEventsHandler.invoke(): Error updating future scheduled event. " + e.getMessage());
-
-                eventsContext.addUpdateEventFault(e);
             } finally {
                 idList.clear();
             }
