@@ -269,7 +269,7 @@ public final class JDBCExecute
     			one_object = iterator.next();
     			if (setter.setValues(ps,one_object) == true)
     			{
-					rows = ps.executeUpdate();
+					rows = (rows < 0 ? 0 : rows) + ps.executeUpdate();
     			}
     		}
     	}
