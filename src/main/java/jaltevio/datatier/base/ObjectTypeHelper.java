@@ -48,7 +48,7 @@ public final class ObjectTypeHelper
 		Class ncClass = ncObject.getClass();
 		String className = ncClass.getName();
 
-		NCObjectType type = null;
+		NCObjectType type = NCObjectType.UNKNOWN;
 		if ( namesMap.containsKey(className) )
 			type = (NCObjectType)namesMap.get(className);
 
