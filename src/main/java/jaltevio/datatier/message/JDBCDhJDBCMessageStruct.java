@@ -135,7 +135,11 @@ implements IJDBCDhJDBCMessageStruct {
             ps.setString(7, credential);
             NCObjectIdUtil.instance().setIntoStatement(messageID, 8, ps);
             ps.setInt(9, modcount);
-            ps.executeUpdate();
+            int rows = ps.executeUpdate();
+            if (rows < 1) {
+                throw new DTException(
+                        I18NCode.MSG_SQL_EXCEPTION_WHEN_UPDATING_THE_MSG);
+            }
 
         } catch (SQLException ex) {
             AuditProperties ap = AuditPropUtil.doProps(getClass(), "Failure");
@@ -749,8 +753,7 @@ implements IJDBCDhJDBCMessageStruct {
         int line_no = 0;
         Iterator list = rows.iterator();
         while (list.hasNext()) {
-            list.next();
-            Integer I_line_no = new Integer(line_no);
+            Integer I_line_no = (Integer) list.next();
             Collection elements = constructor.getSortedElements(I_line_no);
             Iterator elementlist = elements.iterator();
 
