@@ -57,7 +57,9 @@ public class JDBCPropertiesImpl implements jaltevio.datatier.property.IJDBCPrope
             while (rs.next()) {
                 propertyKey = rs.getString(PROPERTY_KEY);
                 propertyValue = rs.getString(PROPERTY_VALUE);
-                props.put(propertyKey, propertyValue);
+                if (propertyValue != null) {
+                    props.put(propertyKey, propertyValue);
+                }
             }
 
         } catch (final SQLException ex) {
