@@ -66,6 +66,7 @@ public abstract class AbstractAddressHandler implements IAddressHandler{
 		{
 			SDSLogger.getLogger(JSMCommonCategory.TRACE).debug(ex);
 			SDSLogger.getLogger(JSMCommonCategory.TRACE).log(SDSLevel.ERROR, I18NCode.MSG_SQL_EXCEPTION_CAUGHT_WHILE_STORING_A_RECIPIENT_DELIVERY_ADDRESS);
+			throw new DTException(I18NCode.MSG_SQL_EXCEPTION_CAUGHT_WHILE_STORING_A_RECIPIENT_DELIVERY_ADDRESS);
 		}
 		finally
 		{
