@@ -852,7 +852,7 @@ public class JDBCDhScheduleImpl implements IJDBCDhSchedule, IObjectView
                      SDSLevel.ERROR,
                      I18NCode.GEN_THROWABLE_ERROR,
                      new String[] {s} );
-           return null;
+           throw new DTException(I18NCode.GEN_THROWABLE_ERROR, new Object[] {s});
         }
 
     }
