@@ -40,6 +40,7 @@ import jaltevio.logictier.recipient.IRecipient;
 import jaltevio.logictier.recipient.RecipientFeatherWeightImpl;
 import jaltevio.logictier.recipient.RecipientOrigin;
 import jaltevio.persist.IPersistManager;
+import jaltevio.scheduling.nc.ITaskSchedule;
 import jaltevio.scheduling.nc.NcScheduleWrapper;
 import jaltevio.scheduling.nc.ScheduleLink;
 import jaltevio.scheduling.nc.TaskScheduleImpl;
@@ -75,6 +76,9 @@ public class NCRepositoryServerTest
         Date start = new Date(System.currentTimeMillis() + 5000);
         NCObjectId taskScheduleId = storeDailyTask(start);
         assertNull(runDate(taskScheduleId));
+        // read back with its description
+        assertEquals("Daily report", ((ITaskSchedule) RepositoryServicesImpl.instance().getPersistManager()
+                .findNCObjectConsumerCopyByOid(taskScheduleId, NCObjectType.TASK_SCHEDULE)).getDescription());
 
         JMSConnection jms = new JMSConnection();
         QueueSession session = jms.getConnection().createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -149,6 +153,7 @@ public class NCRepositoryServerTest
             TaskScheduleImpl taskSchedule = new TaskScheduleImpl(new ScheduleLink[] { link });
             taskSchedule.setNCObjectId(NCObjectId.createNew());
             taskSchedule.setTaskId(task.getNCObjectId());
+            taskSchedule.setDescription("Daily report");
             pm.storeNew(taskSchedule, NCObjectType.TASK_SCHEDULE, NCObjectType.TASK_SCHEDULE, connection, null);
 
             connection.commit();

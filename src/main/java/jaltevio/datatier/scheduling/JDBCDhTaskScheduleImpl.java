@@ -790,6 +790,7 @@ public class JDBCDhTaskScheduleImpl implements IJDBCDhTaskSchedule, IObjectView
         NCObjectId taskScheduleId = NCObjectIdUtil.instance().createObjectId(rs, F_OID);
 
         String objectName = rs.getString(F_NAME);
+        String objectDescription = rs.getString(F_DESCRIPTION);
         int runRequirements = rs.getInt(F_RUN_REQUIREMENTS);
                 
         Date lastExecution = null;
@@ -860,6 +861,7 @@ public class JDBCDhTaskScheduleImpl implements IJDBCDhTaskSchedule, IObjectView
         taskSchedule.setNCObjectId(taskScheduleId);
         taskSchedule.setTaskId(taskId);
         taskSchedule.setName(objectName);
+        taskSchedule.setDescription(objectDescription);
         taskSchedule.setDeleteAfterLastRun(deleteAfterLastRun);
         taskSchedule.setPriority(priority);
         taskSchedule.setOwnerStoreID(ownerStoreID);
@@ -1002,6 +1004,7 @@ public class JDBCDhTaskScheduleImpl implements IJDBCDhTaskSchedule, IObjectView
         List<NCObjectUpdateImpl> updatableTaskScheduleList = new ArrayList<>();
         try {
             for ( int i=0; i<selectStatements.length ; i++ ) {
+                closeResources(result_set, statement);
                 statement = connection.createStatement();
                 if (JDBCConnectionProperties.instance("SDS").shouldSetFetchSize()) {
                     statement.setFetchSize(JDBCConnectionProperties.instance("SDS").getFetchSize());
