@@ -587,14 +587,10 @@ public final class JDBCDhJDBCTask implements IJDBCEntityHelper,IObjectViewPlus {
 			F_OWNED_BY + ", " + 
 			"FK_MESSAGESTRUCT_ID" + ", " + 
 	                F_LAST_MOD_TIME + 
-			" FROM NC_TASK, " + 
-			"R_MESSAGESTRUCT_TASK" + ", " +
-			"NC_OBJECTCATALOGUE" + " " +
-			" WHERE " + F_TASK_ID + " = " + 
-			"PK_OID" + " AND " + 
-			F_TASK_ID + " = " + 
-			"FK_TASK_ID" + " AND " + 
-			F_TASK_ID + " = ? ";
+			" FROM NC_TASK" + 
+			" INNER JOIN NC_OBJECTCATALOGUE ON " + F_TASK_ID + " = " + "PK_OID" +
+			" LEFT OUTER JOIN R_MESSAGESTRUCT_TASK ON " + F_TASK_ID + " = " + "FK_TASK_ID" +
+			" WHERE " + F_TASK_ID + " = ? ";
        
 	PreparedStatement ps = null;
 	ResultSet rs = null;
