@@ -174,6 +174,10 @@ public class NCObjectFactoryImpl implements INCObjectFactory
 	String className = null;
 	ObjectTypeHelper typeHelper = RepositoryServicesImpl.instance().getPersistManager().getObjectTypeHelper();
 	className = typeHelper.getLocalClassName(objectType);
+	if (className == null)
+	{
+	    throw new LogictierException(I18NCode.MSG_CLASS_NOT_DEFINED_FOR_TYPE, new Object[]{ objectType });
+	}
 
 	madeObject = this.getLocal(className,parameters);
         return madeObject;
