@@ -116,6 +116,7 @@ public class MessageManager {
                 messages[i].setCreatingTask(task);
                 queueMessage(messages[i],task,taskRunDetails);
                 messages[i].wasSent(true);
+                messagesSent = true;
             }
         }
         else {
