@@ -57,8 +57,8 @@ public class DeliverySchedule implements IDeliverySchedule, Serializable {
         m_localSchedule.setEndSecond(end_secs);
         m_localSchedule.setTimeZone(requiredTz);
 
-        int orig_day = orig_cal.get(Calendar.DAY_OF_MONTH);
-        int start_day = start_cal.get(Calendar.DAY_OF_MONTH);
+        int orig_day = orig_cal.get(Calendar.YEAR) * 1000 + orig_cal.get(Calendar.DAY_OF_YEAR);
+        int start_day = start_cal.get(Calendar.YEAR) * 1000 + start_cal.get(Calendar.DAY_OF_YEAR);
 
         // new zone is greater
         if (orig_day < start_day) {
@@ -315,6 +315,8 @@ public class DeliverySchedule implements IDeliverySchedule, Serializable {
             String startHrStr = tokens.nextToken();
             String endHrStr = tokens.nextToken();
             days = tokens.nextToken();
+            // old format default timezone = GMT
+            timeZoneId = "GMT"; //$NON-NLS-1$
 
             try {
                 startSecond = Integer.parseInt(startHrStr) * SECONDS_IN_HOUR;
@@ -366,7 +368,7 @@ public class DeliverySchedule implements IDeliverySchedule, Serializable {
         /*
          * current format
          */
-        else if (tokens.countTokens() == 8) {
+        else if (tokens.countTokens() >= 8) {
 
             String startHrStr = tokens.nextToken();
             String startMinStr = tokens.nextToken();
@@ -377,7 +379,7 @@ public class DeliverySchedule implements IDeliverySchedule, Serializable {
             String endSecStr = tokens.nextToken();
 
             days = tokens.nextToken();
-            timeZoneId = tokens.nextToken();
+            timeZoneId = tokens.nextToken(","); //$NON-NLS-1$
 
             int hoursAsSecs = 0;
             int minsAsSecs = 0;
