@@ -99,6 +99,7 @@ public final class PersistManagerImpl implements IPersistManager
         catch(SQLException ex) 
         {                      
             logException(ex);
+            throw new PersistManagerException(I18NCode.PERST_UNABLE_UPDATE_OBJECT, new Object[] { obj.getClass().getName() });
         }  
         finally
         {
@@ -840,7 +841,8 @@ public final class PersistManagerImpl implements IPersistManager
         try
         {
             theConn = getReadOnlyConnection();
-    		return (INCBaseObject)dataHelper.findCopyByName(theConn, objName);
+    		Iterator copies = dataHelper.findCopyByName(theConn, objName);
+    		return (copies != null && copies.hasNext()) ? (INCBaseObject)copies.next() : null;
 		}
 	    catch(DTException ex)
 	    {
@@ -1048,6 +1050,8 @@ public final class PersistManagerImpl implements IPersistManager
  		catch (Exception ex) 
  		{
  			logException(ex);
+ 			throw new PersistManagerException(
+ 					I18NCode.PERST_UNABLE_RETRIEVE_OBJECT_LIST, new Object[] {object_type});
 		} 
     	finally
     	{
