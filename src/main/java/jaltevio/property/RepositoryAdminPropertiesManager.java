@@ -98,7 +98,7 @@ public class RepositoryAdminPropertiesManager extends AbstractPropertiesManager 
      *             if the property is not defined
      */
     public String setProperty(String key, String value) throws PropertiesException {
-        String old_value = mNcProperties.getProperty(key);
+        String old_value = getDefProperties().getProperty(key);
         if (old_value == null) {
             String theErrMsg = "CM.setProperty: property is not defined";
             throw new PropertiesException(I18NCode.OTH_PROPS_ERROR);
