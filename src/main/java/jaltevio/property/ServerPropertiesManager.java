@@ -302,7 +302,7 @@ final class ServerPropertiesManager extends AbstractPropertiesManager
 	 * @exception PropertiesException if the property is not defined
 	 */
 	public String setProperty(String key, String value) throws PropertiesException{
-	    String old_value = mNcProperties.getProperty(key);
+	    String old_value = getDefProperties().getProperty(key);
 	    if(old_value==null){
 		    String theErrMsg = "CM.setProperty: property is not defined";
 		    AuditProperties ap = AuditPropUtil.doProps( this.getClass(), "Warning" );
