@@ -270,8 +270,10 @@ public final class RunTimeManager extends ThreadGroup implements IRunTimeManager
 
         try {
             iter = pm.getObjectList(NCObjectType.TASK_SCHEDULE, null, helper_option);
-            taskSchedule = (ITaskSchedule) iter.next();
-            if (iter.hasNext()) {
+            if (iter != null && iter.hasNext()) {
+                taskSchedule = (ITaskSchedule) iter.next();
+            }
+            if (iter != null && iter.hasNext()) {
                 errMsg = "RunTimeManager.updateLiveEnvironment(ITask) - taskSchedule not unique for task: ";
 
                 if (Debug.debug) {
@@ -630,7 +632,7 @@ public final class RunTimeManager extends ThreadGroup implements IRunTimeManager
         if (taskSchedule == null) {
             taskSchedule = getTaskScheduleByTask(taskId);
 
-            if (taskSchedule.deactivateSchedules()) {
+            if (taskSchedule != null && taskSchedule.deactivateSchedules()) {
                 storeTaskScheduleFromThread(taskSchedule, true);
             }
         } else {
@@ -649,7 +651,7 @@ public final class RunTimeManager extends ThreadGroup implements IRunTimeManager
         if (taskSchedule == null) {
             taskSchedule = getTaskScheduleByTask(taskId);
 
-            if (taskSchedule.activateSchedules()) {
+            if (taskSchedule != null && taskSchedule.activateSchedules()) {
                 storeTaskScheduleFromThread(taskSchedule, true);
             }
         } else {
