@@ -357,9 +357,7 @@ public class SchedulableQuery {
 			{
 				schedulableMap.remove(schedulable);
 			} else {
-				if ( checkStatusInList( srd.getStatus(), statuses ) ) {
-					schedulableMap.put(srd.getSchedulable(), srd);
-				}
+				schedulableMap.put(srd.getSchedulable(), srd);
 			}
 
 			//Get next earliest date if there is one
