@@ -26,6 +26,7 @@ public final class Scheduler
     private static Scheduler m_scheduler = new Scheduler();
     private Long m_pollInterval;
     private Object runLock = new Object();
+    private boolean m_queueChanged = false;
 
     private Scheduler()
     {
@@ -146,6 +147,7 @@ public final class Scheduler
         {
             synchronized (runLock)
             {
+                m_queueChanged = true;
                 runLock.notify();
             }
         }
@@ -195,7 +197,11 @@ public final class Scheduler
 		    {
 		        synchronized (runLock)
 		        {
-		            runLock.wait(waitTime);
+		            if (!m_queueChanged)
+		            {
+		                runLock.wait(waitTime);
+		            }
+		            m_queueChanged = false;
 		        }
 		    }
 		    catch (InterruptedException e)
