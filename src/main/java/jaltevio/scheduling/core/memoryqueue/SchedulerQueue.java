@@ -57,7 +57,7 @@ public class SchedulerQueue implements ISchedulerQueue
     }
     
     @Override
-    public IQueueEntry getFirstEntry() 
+    public synchronized IQueueEntry getFirstEntry() 
     { 
         // Returns null when the queue is empty.
         // Note that other threads might be removing schedulables from the queue.
@@ -93,7 +93,7 @@ public class SchedulerQueue implements ISchedulerQueue
     }
     
     @Override
-    public boolean removeAll()
+    public synchronized boolean removeAll()
     {
         m_queue.clear();
         m_sortedIds.clear();
@@ -101,13 +101,13 @@ public class SchedulerQueue implements ISchedulerQueue
     }
     
     @Override
-    public Collection schedulerQueueContents()
+    public synchronized Collection schedulerQueueContents()
     {
         return (Collection)m_queue.clone();
     }
     
     @Override
-    public Collection schedulerQueueContents(Date endDate)
+    public synchronized Collection schedulerQueueContents(Date endDate)
     {   
     	//m_queue and m_sortedIds need to remain the same, so work on a copy:
     	//1) clone m_queue (set queueCopy)
