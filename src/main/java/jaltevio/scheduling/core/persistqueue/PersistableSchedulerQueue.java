@@ -204,6 +204,11 @@ public class PersistableSchedulerQueue implements ISchedulerQueue	{
 		}
 		catch (SQLException ex) {
 			success = false;
+			SDSLogger.getLogger(JSMCommonCategory.RUNTIME).debug(ex);			
+			SDSLogger.getLogger(JSMCommonCategory.RUNTIME).log(SDSLevel.WARN,
+				I18NCode.MSG_PERSISTABLE_SCHEDULER_QUEUE_DELETE_SQL_ERROR,
+				new String[] {ex.getMessage()+""});
+			checkTransactionError();
 		}
 		finally {
 			try{
