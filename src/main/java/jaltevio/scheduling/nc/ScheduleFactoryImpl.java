@@ -343,6 +343,7 @@ implements IScheduleFactory, ScheduleConstants
      *  @return ScheduleDetails 
      */ 
     public ScheduleDetails getExistingScheduleDetails(NCObjectId scheduleId, TimeZone tz) 
+        throws ScheduleFactoryException
     {
         IPersistManager pm = RepositoryServicesImpl.instance().getPersistManager();
         INCObjectUpdate updateObject = null;
@@ -355,6 +356,7 @@ implements IScheduleFactory, ScheduleConstants
         } catch (PersistManagerException ex) {
             String errmsg = "Error getting a schedule object";
             logAnError(errmsg, ex);
+            throw new ScheduleFactoryException(ex);
         }
         ISchedule schedule  = scheduleWrapper.getSchedule();
 
