@@ -739,7 +739,7 @@ public class JDBCDhTaskScheduleEventOverrideDetails
         if ( wrap.m_requestedDate != null ){
             event.setRequestedStartDate(wrap.m_requestedDate);
         }
-        else if ( wrap.m_status.equals(EventStatus.SUSPENDED) ){
+        else if ( EventStatus.SUSPENDED.equals(wrap.m_status) ){
             event.setRequestedStartDate(wrap.m_requestedDate);
         }
         event.setPriority(wrap.m_priority);

@@ -169,7 +169,7 @@ public class ScheduleLink implements Serializable
 
     public void addOverrideEvent(Event event) 
     {
-        if(event.getStatus().equals(EventStatus.SUSPENDED)){
+        if(EventStatus.SUSPENDED.equals(event.getStatus())){
             m_suspendedEvents.add(event);
         }
         else{            

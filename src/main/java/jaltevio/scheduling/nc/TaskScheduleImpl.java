@@ -410,7 +410,7 @@ public class TaskScheduleImpl extends NCBaseObjectImpl implements ITaskSchedule
     while(iter.hasNext()) 
     {
       Event overriddenEvent = (Event)iter.next();
-      if((overriddenEvent.getRequestedStartDate() != null) &&
+      if((overriddenEvent.getRequestedStartDate() != null) && (m_lastRunDate != null) &&
          !(overriddenEvent.getRequestedStartDate().after(m_lastRunDate))) 
       {
         // get rid of it
@@ -1075,6 +1075,8 @@ public class TaskScheduleImpl extends NCBaseObjectImpl implements ITaskSchedule
     {
        schedule = (ISchedule) scheduleIter.nextElement();
        boolean recheckSchedule = true;
+       date = fromDate;
+       inclusive = fromInclusive;
 
        while(recheckSchedule)
        {
@@ -1094,6 +1096,8 @@ public class TaskScheduleImpl extends NCBaseObjectImpl implements ITaskSchedule
          {
            if (earliestExecute == null || nextExecute.before(earliestExecute))
            {
+             Date previousEarliest = earliestExecute;
+             Event previousOverride = overrideEvent;
              earliestExecute = nextExecute;
               
              overrideEvent = getOverrideEvent(earliestExecute);
@@ -1101,12 +1105,12 @@ public class TaskScheduleImpl extends NCBaseObjectImpl implements ITaskSchedule
              if (overrideEvent != null) 
              {
  
-               if (overrideEvent.getStatus().equals(EventStatus.SUSPENDED)|| overrideEvent.isDelayed())
+               if (EventStatus.SUSPENDED.equals(overrideEvent.getStatus())|| overrideEvent.isDelayed())
                {
                
-                 overrideEvent = null;
+                 overrideEvent = previousOverride;
                  recheckSchedule = true;
-                 earliestExecute = null;
+                 earliestExecute = previousEarliest;
                  date = nextExecute;
                  inclusive = false;
                }
