@@ -74,6 +74,7 @@ public final class NCRepositoryServer{
 	    catch (StartupException ex)
 	    {
 	        SDSLogger.getLogger(JSMCommonCategory.TRACE).debug(ex);
+	        throw new RuntimeException(ex);
 	    }
 	}
 	
