@@ -2,6 +2,7 @@ package jaltevio.util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.MissingResourceException;
 
@@ -18,6 +19,17 @@ public class ResourceFileRetriever
 			throw new MissingResourceException("no resource found", "x", "x");
 		}
 		String fileString = classUrl.getFile();
+		try
+		{
+			if ("file".equals(classUrl.getProtocol()))
+			{
+				fileString = classUrl.toURI().getPath();
+			}
+		}
+		catch (URISyntaxException e)
+		{
+			// keep the raw URL file part
+		}
 		File f = new File(fileString);
 		
 		return f;
