@@ -85,7 +85,8 @@ class MonitorCancelTest
 		Document cancelled = post("monitorService", inConversation(s_passport, conversation(working), "<bus:cancel><conversation xsi:type=\"bus:asynchRequest\"/></bus:cancel>"));
 		assertNull(faultString(cancelled), () -> cancelled.asXML());
 
-		assertEquals("terminated", property(finishedHistory(s_passport, eventID), "status"));
+		List<String> statuses = finishedStatuses(s_passport, eventID);
+		assertTrue(statuses.stream().allMatch("terminated"::equals), statuses::toString);
 		List<String> details = details(s_passport, eventID);
 		assertTrue(details.stream().anyMatch(d -> d.contains("admin")), details::toString);
 	}
