@@ -9,7 +9,6 @@ import com.ibm.norbevia.internal.tse.RetrieveTSEResponseDocument;
 
 import java.io.StringReader;
 
-import org.apache.tools.ant.filters.StringInputStream;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
