@@ -25,9 +25,8 @@ public class TSEParameter {
             String timeZoneId = BiBusUtilities.getFormFieldVar(header, "timeZoneID");
             String locale = BiBusUtilities.getFormFieldVar(header, "contentLocale");
             try {
-                DateFormat utcDf = new SimpleDateFormat(DATE_FORMAT_PATTERN);
-                utcDf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                m_displayValue = XTSExt.formatDateFromUTC(utcDf.format((Date)obj), 2, 3, timeZoneId, locale);
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
+                m_displayValue = XTSExt.formatDateFromUTC(df.format((Date)obj), 2, 3, timeZoneId, locale);
             } catch (Exception e) {
                 TSE.logException(e);
             }
