@@ -187,6 +187,23 @@ class FutureEventsQueryTest
 	}
 
 	@Test
+	void theActivityLimitCapsTheEventsOfAQueryWhoseSummaryComesBeforeIt() throws Exception
+	{
+		String spec = SPEC.replace("2030-01-06", "2030-01-08").replace("</queryEventSpecification>",
+			"<summary><startTime>2030-01-06T00:00:00Z</startTime><endTime>2030-01-06T01:00:00Z</endTime><groupBy>hour</groupBy></summary>"
+			+ "</queryEventSpecification>");
+		System.setProperty("max.activities", "3");
+		try
+		{
+			assertEquals(Arrays.asList(8, 9, 10), days(check(runSpecification(s_admin, spec, PAGE))));
+		}
+		finally
+		{
+			System.clearProperty("max.activities");
+		}
+	}
+
+	@Test
 	void theScopeLimitsTheEventsToTheObjectsBelowItsSearchPaths() throws Exception
 	{
 		String samples = SPEC.replace("</filters>", "</filters><scope><searchPaths><searchPath>/content/folder[@name='Samples']</searchPath>"

@@ -240,10 +240,10 @@ public class FutureEventsQueryUtil
 		for ( int i=0; i<m_schedulables.length; i++ )
 		{
 			srd = m_schedulables[i].getNextExecuteInclusive(start);
-			hardCounter++;
-			softCounter++;
 			while ( !isMaximumActivities(hardCounter, softCounter, "processDetail") && srd != null && ( srd.getRunDate().before(end) || srd.getRunDate().equals(end) ) )
 			{
+				hardCounter++;
+				softCounter++;
 				theStatus = srd.getStatus();
 				if ( m_priority.equals(PriorityEnum.ANY) || (priorityVal == srd.getPriority().intValue()) )
 				{
