@@ -60,13 +60,13 @@ public final class SaveReportPathCommand extends RunCommand {
                     for (int j = 0; j < bc.length; j++) {
                         baseClass = bc[j];
                         if (baseClass instanceof ReportVersion && baseClass.getSearchPath() != null) {
-                            break;
+                            return (ReportVersion) baseClass;
                         }
                     }
                 }
             }
         }
-        return (ReportVersion) baseClass;
+        return null;
     }
 
 }

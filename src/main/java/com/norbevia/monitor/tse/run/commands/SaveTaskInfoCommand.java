@@ -66,12 +66,12 @@ public final class SaveTaskInfoCommand extends RunCommand {
                     for (int j = 0; j < bc.length; j++) {
                         baseClass = bc[j];
                         if (baseClass instanceof ReportVersion && baseClass.getSearchPath() != null) {
-                            break;
+                            return (ReportVersion) baseClass;
                         }
                     }
                 }
             }
         }
-        return (ReportVersion) baseClass;
+        return null;
     }
 }
