@@ -153,17 +153,18 @@ public class EventId implements IEventId
      * 
      * @param id - the String to convert to IEventId
      * 
-     * @return an IEventId instance; its run date is null if the time part is not valid hex.
+     * @return an IEventId instance; its run date is null if the time part is missing or not valid hex.
      */
     public static IEventId valueOf(String id)
     {
         IEventId event_id = null;
         Date date = null;
         NCObjectId ncid = null;
+        int guid_length = Math.min(id.length(), GUID_COMPONENT_LENGTH);
         
         try
         {
-            Long date_long = Long.valueOf(id.substring(GUID_COMPONENT_LENGTH),16);
+            Long date_long = Long.valueOf(id.substring(guid_length),16);
             
             date = new Date(date_long.longValue());
         }
@@ -171,7 +172,7 @@ public class EventId implements IEventId
         {
         }
         
-        String guid = id.substring(0, GUID_COMPONENT_LENGTH);
+        String guid = id.substring(0, guid_length);
         return new EventId(guid, date);
     }
     
