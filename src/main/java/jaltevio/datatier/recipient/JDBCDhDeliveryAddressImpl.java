@@ -117,7 +117,7 @@ public class JDBCDhDeliveryAddressImpl implements IJDBCDhDeliveryAddress
 		return (IDeliveryAddress[])list.toArray(new IDeliveryAddress[list.size()]);
 	}
 	
-	private IDeliveryAddress[] recreateDeliveryAddresses(ResultSet rs, Principal principal)
+	private IDeliveryAddress[] recreateDeliveryAddresses(ResultSet rs, Principal principal) throws SQLException, DTException
 	{
 		IAddressHandler handler = null;
 		int type_index = -1;
@@ -155,12 +155,14 @@ public class JDBCDhDeliveryAddressImpl implements IJDBCDhDeliveryAddress
 			SDSLogger.getLogger(JSMCommonCategory.TRACE).debug(e);
 			SDSLogger.getLogger(JSMCommonCategory.TRACE).debug(NCPackage.DATA_TIER.getLabel() +
 					" SQL Error: Unable to rebuild a recipient delivery address from the returned Result Set."); 
+			throw e;
 		}
 		catch (DTException e)
 		{
 			SDSLogger.getLogger(JSMCommonCategory.TRACE).debug(e);
 			SDSLogger.getLogger(JSMCommonCategory.TRACE).debug(NCPackage.DATA_TIER.getLabel() +
 					" DTException: Unable to rebuild a recipient delivery address from the returned Result Set."); 
+			throw e;
 		}
 		
 		IDeliveryAddress[] addresses = (IDeliveryAddress[])all_addresses.toArray(new IDeliveryAddress[all_addresses.size()]);
