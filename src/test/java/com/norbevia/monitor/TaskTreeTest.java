@@ -213,7 +213,9 @@ class TaskTreeTest
 		{
 			Document reply = createTSERequest("<tse:task id='refused'><tse:onRun>" + invoke + "</tse:onRun></tse:task>");
 			assertNotNull(faultString(reply), () -> reply.asXML());
-			assertNotNull(reply.selectSingleNode("//detail/*[local-name()='TSEFault']/*[local-name()='message']"), () -> reply.asXML());
+			// the fault names the task kind refused
+			Node message = reply.selectSingleNode("//detail/*[local-name()='TSEFault']/*[local-name()='message']");
+			assertTrue(message.getText().contains(invoke.substring(invoke.indexOf(':') + 1, invoke.indexOf(' '))), () -> reply.asXML());
 		}
 		assertEquals(tasks, count("select count(*) from NC_TASK_QUEUE"));
 	}

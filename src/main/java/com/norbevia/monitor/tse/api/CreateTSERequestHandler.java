@@ -135,6 +135,9 @@ public class CreateTSERequestHandler extends TSERequestHandler {
 		} else if (firstChildName.equals(INVOKE_MS_QNAME)) {
 			sequenceSpec = buildMSInvoke(cursor);
 		}
+		if (sequenceSpec == null) {
+			throw new UnsupportedOperationException(firstChildName.getLocalPart() + " is not supported.");
+		}
 
 		SequenceSpec[] sequenceSpecArray = { sequenceSpec };
 
