@@ -30,9 +30,11 @@ import javax.jms.Session;
 
 import jaltevio.logictier.NCObjectType;
 import jaltevio.logictier.agent.DetectionOption;
+import jaltevio.logictier.agent.ITask;
 import jaltevio.logictier.agent.TaskImpl;
 import jaltevio.logictier.agent.TaskType;
 import jaltevio.logictier.base.NCFeatherWeightImpl;
+import jaltevio.logictier.message.IMessageStruct;
 import jaltevio.logictier.message.MessageStructImpl;
 import jaltevio.logictier.message.RecipientLinkImpl;
 import jaltevio.logictier.message.TextMessageLine;
@@ -76,9 +78,12 @@ public class NCRepositoryServerTest
         Date start = new Date(System.currentTimeMillis() + 5000);
         NCObjectId taskScheduleId = storeDailyTask(start);
         assertNull(runDate(taskScheduleId));
-        // read back with its description
-        assertEquals("Daily report", ((ITaskSchedule) RepositoryServicesImpl.instance().getPersistManager()
-                .findNCObjectConsumerCopyByOid(taskScheduleId, NCObjectType.TASK_SCHEDULE)).getDescription());
+        // read back with its description, and its task with the message as stored
+        IPersistManager pm = RepositoryServicesImpl.instance().getPersistManager();
+        ITaskSchedule stored = (ITaskSchedule) pm.findNCObjectConsumerCopyByOid(taskScheduleId, NCObjectType.TASK_SCHEDULE);
+        assertEquals("Daily report", stored.getDescription());
+        ITask task = (ITask) pm.findNCObjectConsumerCopyByOid(stored.getTaskId(), NCObjectType.TASK);
+        assertTrue(((IMessageStruct) task.getMessages().next()).isAvoidMessageDuplication());
 
         JMSConnection jms = new JMSConnection();
         QueueSession session = jms.getConnection().createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -139,6 +144,7 @@ public class NCRepositoryServerTest
             message.setNCObjectId(NCObjectId.createNew());
             message.setChannelType(ChannelType.JOBSERVICE_DELIVERY_CHANNEL);
             message.setCredential("CAMID(\"::Anonymous\")/credential");
+            message.setAvoidMessageDuplication(true);
             Vector lines = new Vector();
             lines.add(new TextMessageLine(COMMAND));
             message.setMessageLines(lines);

@@ -1143,6 +1143,7 @@ implements IJDBCDhJDBCMessageStruct {
         Vector vlines = new Vector(lines);
         message.setMessageLines(vlines);
         message.setCredential(credential);
+        message.setAvoidMessageDuplication(is_avoid_dupe);
 
 
 
