@@ -773,10 +773,12 @@ public abstract class BaseMonitorable implements Monitorable
         		}catch (TaskPersistLayerException e)
         		{
         			SDSLogger.getLogger(MonitorCategory.TRACE).debug("TaskPersistLayerException getting task state [" + e.getMessage() + "].");
+        			throw e;
         		}
         		catch (TSEException e)
         		{
         			SDSLogger.getLogger(MonitorCategory.TRACE).debug("TSEException running post conversation commands [" + e.getMessage() + "].");
+        			throw new MonitorServiceException(MonitorI18NCode.MSG_MS_GENERAL_ERROR_WRAPPER, e);
         		}
         	}
     		else {
