@@ -258,6 +258,10 @@ public class NCObjectFactoryImpl implements INCObjectFactory
                 }
                 theCounter++;
             }
+            if (theObject == null)
+            {
+                throw new LogictierException(I18NCode.MSG_OBJECT_CREATE_EXCP, new Object[] { className } );
+            }
         }
         catch ( java.lang.ClassNotFoundException ex)
         {
