@@ -559,7 +559,8 @@ public class ResourceCapacityWorker
 			synchronized (pauseObject)
 			{
 				pausedCount++;
-				if (paused)
+				// a retriever thread that is ending hands over no more: do not wait
+				if (paused || m_end)
 				{
 					return;
 				}
