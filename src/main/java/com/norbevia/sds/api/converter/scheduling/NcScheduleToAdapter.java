@@ -116,6 +116,7 @@ public class NcScheduleToAdapter extends ScheduleConverter
         {
             if (schedule.getUseDayNumber())
             {
+                adapter.setType(TYPE_MONTHLY_ABS);
                 adapter.setMonthlyAbsoluteDay(schedule.getDayOfMonth());
             }
             else
@@ -123,6 +124,7 @@ public class NcScheduleToAdapter extends ScheduleConverter
                 String nthDay = determineWeekString(schedule.getDayOfWeekInMonth());
                 String day = schedule.getDayOfWeek().toString();
 
+                adapter.setType(TYPE_MONTHLY_REL);
                 adapter.setMonthlyRelativeDay(day);
                 adapter.setMonthlyRelativeWeek(nthDay);
             }
@@ -135,6 +137,7 @@ public class NcScheduleToAdapter extends ScheduleConverter
         {
             if (schedule.getUseDayNumber())
             {
+                adapter.setType(TYPE_YEARLY_ABS);
                 adapter.setYearlyAbsoluteDay(schedule.getDayOfMonth());
                 adapter.setYearlyAbsoluteMonth(schedule.getMonthOfYear().stringValue());
             }
@@ -144,6 +147,7 @@ public class NcScheduleToAdapter extends ScheduleConverter
                 String day = schedule.getDayOfWeek().toString();
                 String month = schedule.getMonthOfYear().stringValue();
 
+                adapter.setType(TYPE_YEARLY_REL);
                 adapter.setYearlyRelativeDay(day);
                 adapter.setYearlyRelativeWeek(nthDay);
                 adapter.setYearlyRelativeMonth(month);
