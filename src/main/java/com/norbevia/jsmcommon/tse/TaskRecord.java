@@ -148,7 +148,7 @@ public class TaskRecord
 
 	/**
 	 * Writes the named columns of the record. Writing TASK also writes the columns taken
-	 * from the run spec.
+	 * from the run spec; TASK is left out when the database could not give the spec.
 	 *
 	 * @return the number of rows updated
 	 */
@@ -164,6 +164,12 @@ public class TaskRecord
 				names.add(columns[i]);
 				withSpec |= "TASK".equals(columns[i]); //$NON-NLS-1$
 			}
+		}
+		if (withSpec && getRunSpec() != null && !m_runSpecLoaded)
+		{
+			// the stored spec could not be read: its placeholder is not written over it
+			names.remove("TASK"); //$NON-NLS-1$
+			withSpec = false;
 		}
 		if (withSpec)
 		{
@@ -359,7 +365,7 @@ public class TaskRecord
 	 */
 	public TaskRunSpec getRunSpec()
 	{
-		if (!m_runSpecLoaded && m_taskId != null)
+		if (!m_runSpecLoaded && m_runSpec == null && m_taskId != null)
 		{
 			try
 			{
@@ -372,12 +378,12 @@ public class TaskRecord
 						}
 					}, new Object[] { m_taskId.getID() });
 				m_runSpec = specs.isEmpty() ? null : readSpec(m_taskId, specs.get(0));
+				m_runSpecLoaded = true;
 			}
 			catch (TaskPersistLayerException e)
 			{
 				m_runSpec = faultySpec(m_taskId, e);
 			}
-			m_runSpecLoaded = true;
 		}
 		return m_runSpec;
 	}
